@@ -1,0 +1,55 @@
+package com.pellenex.writingprompts.admin;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.pellenex.writingprompts.R;
+
+public class TwoAdminActivityChooser extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_two_admin_chooser);
+        Toast.makeText(this, "Hereeeeee", Toast.LENGTH_SHORT).show();
+
+        findViewById(R.id.pwd_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                EditText ev = findViewById(R.id.editTextTextPersonName);
+                String pwd = ev.getText().toString();
+                if(pwd.equals("2006"))
+                {
+                    findViewById(R.id.oldAdminButton).setVisibility(View.VISIBLE);
+                    findViewById(R.id.newStoryAdminButton).setVisibility(View.VISIBLE);
+                    findViewById(R.id.newAdminButton).setVisibility(View.VISIBLE);
+                    findViewById(R.id.numberOfPromptsToLoad).setVisibility(View.VISIBLE);
+                }
+            }
+        });
+
+        findViewById(R.id.oldAdminButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                EditText et = findViewById(R.id.numberOfPromptsToLoad);
+                int selectedMode = Integer.parseInt(et.getText().toString());
+
+                Intent i = new Intent(TwoAdminActivityChooser.this,AdminActivity.class);
+                i.putExtra("promptsToLoad", selectedMode);
+                startActivity(i);
+            }
+        });
+        findViewById(R.id.newStoryAdminButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent i = new Intent(TwoAdminActivityChooser.this,NewAdminForStoriesActivity.class);
+                startActivity(i);
+            }
+        });
+    }
+}

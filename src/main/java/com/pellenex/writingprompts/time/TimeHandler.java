@@ -1,0 +1,24 @@
+package com.pellenex.writingprompts.time;
+
+import android.text.format.DateUtils;
+
+public class TimeHandler {
+
+    //get time difference
+    public String getTimeDifference(long promptTimeInSeconds) {
+        String timeDiff = "";
+        long previousDate = promptTimeInSeconds * -1;
+
+        long now = System.currentTimeMillis();
+        CharSequence ago =
+                DateUtils.getRelativeTimeSpanString(previousDate, now, 0L);
+
+        timeDiff = ago.toString();
+        if (!timeDiff.equals("")) {
+            return timeDiff;
+        } else {
+            return "some time ago";
+        }
+
+    }
+}
