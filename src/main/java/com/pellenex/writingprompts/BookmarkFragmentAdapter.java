@@ -239,10 +239,8 @@ public class BookmarkFragmentAdapter extends RecyclerView.Adapter<RecyclerView.V
         //end manage upvote
 
         //start manage bookmarks
-        userPrompt.isBookmarked=true;
-        // Every prompt in this list is marked bookmarked before the icon is drawn. The icon starts
-        // active, and the first tap removes the bookmark. This must stay ahead of the two calls
-        // below.
+        // BookmarkFragment marks the prompts of this list bookmarked when it loads them, so a row
+        // un-bookmarked here keeps that state at the next bind.
         bookmarkHandler.setBookmarkButonState(mContext,viewHolderList.card_bookmark,userPrompt);
         bookmarkHandler.setBookmarkButtonClickListener(mContext,viewHolderList.card_bookmark,userPrompt,mUserService);
         //end manage bookmarks

@@ -27,6 +27,7 @@ public class BookmarkHandler {
                 .child(System.currentTimeMillis()+"_"+mUserPrompts.getPromptID());
         // The value is the prompt ID, which is why checkAndSetBookmark searches values. The write
         // is not awaited, so the toast shows even if it later fails.
+        mUserPrompts.bookmarkKey = bookmarksReference.getKey();
         bookmarksReference.setValue(mUserPrompts .getPromptID());
         Toast.makeText(context,"Prompt bookmarked.",Toast.LENGTH_SHORT).show();
     }

@@ -115,7 +115,7 @@ public class FilterOptionsDialogFragment extends DialogFragment implements Radio
                 if (MainActivity.isMainActivity)
                     MasterPromptsFeedFragment.replaceFragment(SORTED_BY_RECENT_PROMPTS_FRAGMENT_TAG);
                 else
-                    MasterPromptsFeedFragmentForOnlineActivity.replaceFragment(SORTED_BY_RECENT_PROMPTS_FRAGMENT_TAG);
+                    MasterPromptsFeedFragment.replaceFragment(SORTED_BY_RECENT_PROMPTS_FRAGMENT_TAG);
 
                 dismiss();
 
@@ -125,7 +125,7 @@ public class FilterOptionsDialogFragment extends DialogFragment implements Radio
                 if (MainActivity.isMainActivity)
                     MasterPromptsFeedFragment.replaceFragment(SORTED_BY_UPVOTES_PROMPTS_FRAGMENT_TAG);
                 else
-                    MasterPromptsFeedFragmentForOnlineActivity.replaceFragment(SORTED_BY_UPVOTES_PROMPTS_FRAGMENT_TAG);
+                    MasterPromptsFeedFragment.replaceFragment(SORTED_BY_UPVOTES_PROMPTS_FRAGMENT_TAG);
                 dismiss();
                 break;
         }

@@ -149,7 +149,7 @@ public class LikesFragment extends Fragment {
         likedPromptsRecyclerView = (RecyclerView) view.findViewById(R.id.profile_recycler_view);
         mProgressBar = (ProgressBar) view.findViewById(R.id.horizontal_progress_bar);
         noLikedPromptsMessage = (CardView) view.findViewById(R.id.bookmark_message_cardView);
-        ((TextView) noLikedPromptsMessage.findViewById(R.id.prompt)).setText("No liked prompts here!");
+        ((TextView) noLikedPromptsMessage.findViewById(R.id.prompt)).setText(getEmptyListMessage());
 
 
         likedPromptsRecyclerView.setHasFixedSize(true);
@@ -201,7 +201,7 @@ public class LikesFragment extends Fragment {
     }
 
     private void getLikesFromFirebaseAndLoadFirstPrompts(String currentUserID, UserService mUserService) {
-        DatabaseReference reference = mUserService.getDatabaseReferenceOfChildUnderOnlineRoot("Users").child(currentUserID).child("likes");
+        DatabaseReference reference = mUserService.getDatabaseReferenceOfChildUnderOnlineRoot("Users").child(currentUserID).child(getPromptIDsNode());
 
         reference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -224,6 +224,15 @@ public class LikesFragment extends Fragment {
             }
         });
 
+    }
+
+    /** The node under Users/<userID> whose values are the IDs of the prompts listed here. */
+    protected String getPromptIDsNode() {
+        return "likes";
+    }
+
+    protected String getEmptyListMessage() {
+        return "No liked prompts here!";
     }
 
     private void initiateLoadingPrompts(UserService mUserService) {
@@ -316,7 +325,7 @@ public class LikesFragment extends Fragment {
                             }
 
                             //get stories
-                            ArrayList<String> storyIDs = StoryHandler.getStoryIDs(dataSnapshot);
+                            Map<String, String> storyIDs = StoryHandler.getStoryIDs(dataSnapshot);
                             mUserPrompts.setStories(storyIDs);
 
 

@@ -126,7 +126,7 @@ public class PromptsFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         //this tells which type of view holder is bound
         switch (holder.getItemViewType()){
             case TOP_OPTIONS_TYPE:
-                String currentTabTag = MasterPromptsFeedFragmentForOnlineActivity.getCurrentFragmentTag();
+                String currentTabTag = MasterPromptsFeedFragment.getCurrentFragmentTag();
                 String tagToPass = RECENT_PROMPTS_FRAGMENT_TAG;
                 int spinnerPosition = 0;
 

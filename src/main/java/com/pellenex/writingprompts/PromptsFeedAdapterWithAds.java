@@ -348,7 +348,7 @@ public class PromptsFeedAdapterWithAds extends RecyclerView.Adapter<RecyclerView
         String fragTagToPass = RECENT_PROMPTS_FRAGMENT_TAG;
         int selectedIndex = 0;
 
-        switch (MasterPromptsFeedFragmentForOnlineActivity.getCurrentFragmentTag()) {
+        switch (MasterPromptsFeedFragment.getCurrentFragmentTag()) {
 
             case RECENT_PROMPTS_FRAGMENT_TAG:
                 selectedIndex = 0;

@@ -32,6 +32,9 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
+import com.google.common.collect.BiMap;
+import com.google.common.collect.HashBiMap;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -54,6 +57,7 @@ public class PromptsFeedFrag extends Fragment implements PromptsLoader.OnResultL
      * in setLayout, and the scroll listener uses it to avoid starting a second load.
      */
     public static boolean isPromptsLoading;
+    private long cursorBeforeLoad;
     private boolean isLoggedIn = false;
 
     private ProgressDialog mPD;
@@ -273,6 +277,12 @@ public class PromptsFeedFrag extends Fragment implements PromptsLoader.OnResultL
                             userPromptsMap.put(snapShot.getKey(), snapShot.getValue().toString());
                         }
                         if (userFromFirebase != null) {
+                            // PromptsLoader looks bookmark keys up by prompt ID in this map.
+                            BiMap<String, String> bookmarkBiMap = HashBiMap.create();
+                            for (DataSnapshot bookmark : dataSnapshot.child("bookmarks").getChildren()) {
+                                bookmarkBiMap.put(bookmark.getValue().toString(), bookmark.getKey());
+                            }
+                            userFromFirebase.setBookmarkBiMap(bookmarkBiMap);
                             userFromFirebase.setUserPrompts(userPromptsMap);
                             mUserService.setLoggedInUser(userFromFirebase);
                         }
@@ -316,6 +326,7 @@ public class PromptsFeedFrag extends Fragment implements PromptsLoader.OnResultL
         Log.i("my toast "," promptsloadedID "+lastPostLoadedID);
 
         isPromptsLoading = true;
+        cursorBeforeLoad = lastPostLoadedTimestamp;
 
         if (firebaseDatabase == null) {
             firebaseDatabase = FirebaseDatabase.getInstance();
@@ -451,7 +462,10 @@ public class PromptsFeedFrag extends Fragment implements PromptsLoader.OnResultL
             Collections.reverse(arrayListPrompts);
         }
 
-        if (isFirstPromptLoadPending) {
+        // The loader moves the cursor with every batch that holds prompts. Where it stands still,
+        // the prompts have run out, and nothing more is requested.
+        boolean isCursorMoved = lastPostLoadedTimestamp != cursorBeforeLoad;
+        if (isFirstPromptLoadPending && isCursorMoved) {
 
             // Collected but not drawn, then the next batch is requested right away.
             userPromptsArrayList.addAll(arrayListPrompts);
@@ -490,6 +504,8 @@ public class PromptsFeedFrag extends Fragment implements PromptsLoader.OnResultL
                 // reversal.
                 lastPostLoadedTimestamp = userPromptsArrayList.get(userPromptsArrayList.size() - 1).getTimeValue();
                 setLayout();
+            } else if (!isCursorMoved) {
+                isPromptsLoading = false;
             } else {
                 if (firebaseDatabase != null) {
                     // An empty result with a database at hand simply asks again; without one only

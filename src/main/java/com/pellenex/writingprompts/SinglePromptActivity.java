@@ -220,6 +220,8 @@ public class SinglePromptActivity extends AppCompatActivity {
 
                         }
                     }
+                    userPrompt.isBookmarked = mBookmarkHandler.checkAndSetBookmark(userPrompt, mUser);
+                    if (userPrompt.isBookmarked) userPrompt.bookmarkKey = mUser.getBookmarkBiMap().get(userPrompt.getPromptID());
                     setPromptInUI(userPrompt);
                 }
             }

@@ -381,6 +381,7 @@ public class NewAdminForStoriesActivity extends AppCompatActivity {
             try {
 
                 SendGrid sendgrid = new SendGrid("SENDGRID_USERNAME", "SENDGRID_PASSWORD");
+                sendgrid.setUrl(mAppContext.getString(R.string.sendgrid_url));
 
                 // Create a new email; the body is sent both as text and as HTML
                 SendGrid.Email email = new SendGrid.Email();

@@ -141,7 +141,7 @@ public class CoinsDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } else {
 
             if (coinSingleTransaction.getTransacType().equalsIgnoreCase("given")) {
-                holder.cardNotifMessage.setText("You have given " + coinSingleTransaction.getContentType() + " coins! Tap this to know.");
+                holder.cardNotifMessage.setText("You have given " + coinSingleTransaction.getCoins() + " coins! Tap this to know.");
             } else {
                 holder.cardNotifMessage.setText("You have received " + coinSingleTransaction.getCoins() + " coins for your prompt! ");
             }

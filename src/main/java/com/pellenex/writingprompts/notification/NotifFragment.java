@@ -495,10 +495,9 @@ public class NotifFragment extends Fragment implements View.OnClickListener{
             runAnimationAgain(notifRecyclerView);
 
             UserService mUserService = UserService.getInstance();
-            // Only prompts/likes is deleted on the server. The other categories are cleared from
-            // the local list only and load again next time. The toast shows on completion, whether
-            // or not the delete succeeded.
-            mUserService.getDatabaseReferenceOfChildUnderOnlineRoot("Notif").child(mUserService.getCurrentUserID()).child("prompts").child("likes").setValue(null).addOnCompleteListener(new OnCompleteListener<Void>() {
+            // All six categories live under Notif/<current user>, so the whole node is deleted.
+            // The toast shows on completion, whether or not the delete succeeded.
+            mUserService.getDatabaseReferenceOfChildUnderOnlineRoot("Notif").child(mUserService.getCurrentUserID()).setValue(null).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
                     Toast.makeText(getActivity(), "All caught up!", Toast.LENGTH_SHORT).show();

@@ -27,9 +27,8 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pellenex.writingprompts.BookmarkFragment;
-import com.pellenex.writingprompts.GeneralPromptAdapter;
+import com.pellenex.writingprompts.PromptsFeedAdapter;
 import com.pellenex.writingprompts.LikesFragment;
-import com.pellenex.writingprompts.ProfileFragment;
 import com.pellenex.writingprompts.PromptsFragment;
 import com.pellenex.writingprompts.R;
 import com.pellenex.writingprompts.User;
@@ -63,7 +62,7 @@ import java.util.TreeMap;
 /**
  * Profile screen of a user, with tabs for prompts, stories, likes and, on one's own profile, bookmarks.
  */
-public class PromptsBySpecificUserActivity extends AppCompatActivity implements ProfileFragment.OnFragmentInteractionListener, PromptsFragment.OnFragmentInteractionListener, SaveUserNameDialog.SaveUserNameListener, ChangeUserDetails.ChangeUserNameListener, View.OnClickListener{
+public class PromptsBySpecificUserActivity extends AppCompatActivity implements BookmarkFragment.OnFragmentInteractionListener, PromptsFragment.OnFragmentInteractionListener, SaveUserNameDialog.SaveUserNameListener, ChangeUserDetails.ChangeUserNameListener, View.OnClickListener{
     public FloatingActionButton addPromptFAB;
     private ImageView userImage, coinedWriterIconIV;
     private TextView userNameTV, followerCount, followingCount, followersText, followingText;
@@ -73,7 +72,7 @@ public class PromptsBySpecificUserActivity extends AppCompatActivity implements 
     private ViewPager mViewPager;
     private TabLayout tabLayout;
     private ProgressBar mProgressBar;
-    private GeneralPromptAdapter mAdapter;
+    private PromptsFeedAdapter mAdapter;
     private ArrayList<UserPrompts> userPromptList = new ArrayList<>();
     private User mGlobalUser, userFromFirebase;
     private boolean isOtherProfile = false, isProfile = true;
@@ -700,9 +699,10 @@ public class PromptsBySpecificUserActivity extends AppCompatActivity implements 
                 // Following entries map a user ID to itself.
                 mGlobalUser.getFollowing().put(thisProfileUserID, thisProfileUserID);
             }else{
-                mapOfFollowing=new LinkedHashMap<>();
-                mapOfFollowing.put(thisProfileUserID, thisProfileUserID);
-                mGlobalUser.setFollowing(mapOfFollowing);
+                // A map of its own: mapOfFollowing is the viewed profile's following list.
+                LinkedHashMap<String, String> globalUserFollowing=new LinkedHashMap<>();
+                globalUserFollowing.put(thisProfileUserID, thisProfileUserID);
+                mGlobalUser.setFollowing(globalUserFollowing);
             }
 
             setFollowButtonUI("Following", getResources().getDrawable(R.drawable.tab_blue_background), getResources().getColor(R.color.colorFollowingText));

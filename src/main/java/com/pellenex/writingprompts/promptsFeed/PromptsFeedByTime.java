@@ -212,6 +212,7 @@ public class PromptsFeedByTime {
             Log.i("mfollow 0", " setUpOtherPropertiesOfThisPrompt: " + user);
 
             userPrompt.isBookmarked = bookmarkHandler.checkAndSetBookmark(userPrompt, user);
+            if (userPrompt.isBookmarked && user.getBookmarkBiMap() != null) userPrompt.bookmarkKey = user.getBookmarkBiMap().get(userPrompt.getPromptID());
             userPrompt.isFollowed = userIsFollowingThisUser(user, userPrompt.getUserID());
         } else {
             Log.i("mfollow ", "setUpOtherPropertiesOfThisPrompt: " + user);

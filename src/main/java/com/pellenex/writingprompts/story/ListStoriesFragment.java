@@ -175,6 +175,7 @@ public class ListStoriesFragment extends Fragment implements StoryLoader.OnResul
 
     //Every time this view is created, loading starts again from the top
     lastStoryLoadedTimestamp = 0;
+    lastStoryLoadedID = "";
     // Scroll-triggered pages reuse this reference, so it must be set before the scroll listener
     // can fire a load.
     storyRef = mUserService.getDatabaseReferenceOfChildUnderOnlineRoot("Stories");

@@ -90,7 +90,7 @@ public class ShowStoryActivity extends AppCompatActivity implements CommentHandl
     private int accentColor;
     private int sideTextColor;
     //_____COMMENT______
-    private ArrayList<String> mCommentIDsArrayList;
+    private ArrayList<String> mCommentIDsArrayList = new ArrayList<>();
     private TextView readMoreComments;
     private EditText editText;
     private Button sendButton;
@@ -532,6 +532,7 @@ public class ShowStoryActivity extends AppCompatActivity implements CommentHandl
         enableCommentElements();
         if (isCommentSubmitted) {
             this.commentList.add(0, comment);
+            mCommentIDsArrayList.add(0, comment.getcID());
             editText.setText("");
             adapter.notifyDataSetChanged();
         } else {

@@ -147,7 +147,7 @@ public class SurpriseActivity extends AppCompatActivity {
 
     private void showRandomPrompt() {
         Random r = new Random();
-        int x = r.nextInt(promptsToLoad);
+        int x = r.nextInt(userPromptsList.size());
         setUpAdapter(x);
     }
 
@@ -170,26 +170,24 @@ public class SurpriseActivity extends AppCompatActivity {
 
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                        final int numOfIteration = (int) dataSnapshot.getChildrenCount();
+                        if (numOfIteration == 0) {
+                            initiateGetPromptsFromFirebase();
+                        }
                         for (final DataSnapshot snapshot : dataSnapshot.getChildren()) {
+                            UserPrompts up = null;
+                            if (snapshot.getValue(UserPrompts.class) != null) {
+                                up = snapshot.getValue(UserPrompts.class);
 
-                            final int numOfIteration = (int) dataSnapshot.getChildrenCount();
-                            if (numOfIteration == 0) {
-                                initiateGetPromptsFromFirebase();
-                            } else {
-                                UserPrompts up = null;
-                                if (snapshot.getValue(UserPrompts.class) != null) {
-                                    up = snapshot.getValue(UserPrompts.class);
-
-                                    if (up.getUserPrompt() != null && up.getTime() != null) {
-                                        userPromptsList.add(up);
-                                    }
+                                if (up.getUserPrompt() != null && up.getTime() != null) {
+                                    userPromptsList.add(up);
                                 }
+                            }
 
-                                count++;
-                                if (count == numOfIteration) {
-                                    setLayout();
-                                    setUpAdapter(0);
-                                }
+                            count++;
+                            if (count == numOfIteration) {
+                                setLayout();
+                                setUpAdapter(0);
                             }
 
                         }

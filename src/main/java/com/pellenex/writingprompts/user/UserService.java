@@ -231,7 +231,7 @@ public final class UserService {
                 .child(userPrompt.getPromptID()).setValue(coins);
     }
 
-    public void updateCoinsUnderPromptAndTotal(UserPrompts userPrompt, String userIDWhoCommented, int substractedOrAdded,
+    public void updateCoinsUnderPromptAndTotal(UserPrompts userPrompt, String userIDWhoCommented, final int substractedOrAdded,
                                                final int coins, String promptIDFromWhichVoteIsBeingRemoved) {
         DatabaseReference totalUpVotesUnderPrompt = getDatabaseReferenceOfChildUnderOnlineRoot("Prompts")
                 .child(userPrompt.getPromptID());
@@ -261,9 +261,9 @@ public final class UserService {
                             originalValue = 0;
                         }
 
-                        //Adding coins to previous value
+                        //Adding the coins just given to previous value
                         currentData.setValue(
-                                originalValue + coins
+                                originalValue + substractedOrAdded
                         );
 
                         return Transaction.success(currentData);
