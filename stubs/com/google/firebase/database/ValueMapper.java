@@ -270,7 +270,8 @@ final class ValueMapper {
         for (Method m : c.getMethods()) {
             String name = m.getName();
             if (Modifier.isStatic(m.getModifiers()) || m.isBridge() || m.isSynthetic()
-                    || m.getDeclaringClass() == Object.class) {
+                    || m.getDeclaringClass() == Object.class
+                    || m.getDeclaringClass().getName().startsWith("android.")) {
                 continue;
             }
             String prop = null;

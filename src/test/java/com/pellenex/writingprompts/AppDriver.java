@@ -16,7 +16,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.pellenex.writingprompts.user.UserService;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import org.robolectric.Robolectric;
 
@@ -95,6 +98,40 @@ public final class AppDriver {
                 shadowOf(signIn).getResultIntent());
         idle();
         return next();
+    }
+
+    /** Starts the app from its launcher and signs in as the account; returns MainActivity. */
+    public static MainActivity signIn(String email, String name) throws Exception {
+        return signInWithGoogle(startLauncher(), email, name, null);
+    }
+
+    /** The signed-in account's uid. */
+    public static String uid() {
+        return FirebaseAuth.getInstance().getCurrentUser().getUid();
+    }
+
+    /** Writes a value at a path under the database root, as server-side data would be. */
+    public static void put(String path, Object value) {
+        FirebaseDatabase.getInstance().getReference().child(path).setValue(value);
+        idle();
+    }
+
+    /** Reads the value at a path under the database root (maps, lists, Long, String...). */
+    public static Object read(String path) {
+        final Object[] value = {null};
+        FirebaseDatabase.getInstance().getReference().child(path)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot snapshot) {
+                        value[0] = snapshot.getValue();
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError error) {
+                    }
+                });
+        idle();
+        return value[0];
     }
 
     /** Draws the activity's window into target/screens/NAME.png. */

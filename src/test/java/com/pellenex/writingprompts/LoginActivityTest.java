@@ -15,10 +15,7 @@ import android.widget.EditText;
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,23 +33,6 @@ public class LoginActivityTest {
         AppDriver.reset();
     }
 
-    static Object read(String path) {
-        final Object[] value = {null};
-        FirebaseDatabase.getInstance().getReference().child(path)
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot snapshot) {
-                        value[0] = snapshot.getValue();
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError error) {
-                    }
-                });
-        AppDriver.idle();
-        return value[0];
-    }
-
     @Test
     public void googleSignInOfNewUserStoresRecordAndOpensMain() throws Exception {
         Activity login = AppDriver.startLauncher();
@@ -60,7 +40,7 @@ public class LoginActivityTest {
 
         assertTrue(main instanceof MainActivity);
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        Map<?, ?> user = (Map<?, ?>) read("Online_WP/Users/" + uid);
+        Map<?, ?> user = (Map<?, ?>) AppDriver.read("Online_WP/Users/" + uid);
         assertEquals("ada", user.get("userName"));
         assertEquals("ada@example.com", user.get("userEmail"));
         assertEquals("ada", com.pellenex.writingprompts.user.UserService.getInstance().getLoggedInUser().getUserName());
@@ -80,7 +60,7 @@ public class LoginActivityTest {
 
         assertTrue(main instanceof MainActivity);
         assertEquals(uid, FirebaseAuth.getInstance().getCurrentUser().getUid());
-        assertEquals("Bo the Bold", read("Online_WP/Users/" + uid + "/userName"));
+        assertEquals("Bo the Bold", AppDriver.read("Online_WP/Users/" + uid + "/userName"));
         assertEquals("Welcome back, Bo!", ShadowToast.getTextOfLatestToast());
     }
 
@@ -99,7 +79,7 @@ public class LoginActivityTest {
 
         assertTrue(AppDriver.next() instanceof MainActivity);
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        assertEquals("cy@example.com", read("Online_WP/Users/" + uid + "/userEmail"));
+        assertEquals("cy@example.com", AppDriver.read("Online_WP/Users/" + uid + "/userEmail"));
     }
 
     @Test

@@ -154,14 +154,6 @@ public class Comments implements Parcelable {
         return 0;
     }
 
-    /**
-     * Hides Parcelable's own getStability() from the database mapping, which would otherwise
-     * write it as a "stability" key.
-     */
-    @Exclude
-    public int getStability() {
-        return 0;
-    }
 
     public static final Creator<Comments> CREATOR = new Creator<Comments>() {
         @Override
