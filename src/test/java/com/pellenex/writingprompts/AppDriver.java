@@ -26,7 +26,11 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Drives the app as its host does: starts the manifest's launcher activity, follows the
@@ -132,6 +136,33 @@ public final class AppDriver {
                 });
         idle();
         return value[0];
+    }
+
+    /**
+     * A prompt record as the server holds it under Online_WP/Prompts/PID: approved, no likes,
+     * written MILLIS_AGO before now. Tests change or add keys before they put it.
+     */
+    public static Map<String, Object> prompt(String promptID, String userID, String userName,
+                                             String text, long millisAgo, String... genres) {
+        Map<String, Object> prompt = new HashMap<>();
+        prompt.put("promptID", promptID);
+        prompt.put("userID", userID);
+        prompt.put("userName", userName);
+        prompt.put("userPrompt", text);
+        prompt.put("time", Collections.singletonMap("time", millisAgo - System.currentTimeMillis()));
+        prompt.put("likesCount", 0);
+        prompt.put("isPending", false);
+        prompt.put("genre", Arrays.asList(genres));
+        return prompt;
+    }
+
+    /** Puts a user record under Online_WP/Users/UID, as another reader's would be. */
+    public static void putUser(String uid, String userName, String email, long writingCoins) {
+        Map<String, Object> user = new HashMap<>();
+        user.put("userName", userName);
+        user.put("userEmail", email);
+        user.put("writingCoins", writingCoins);
+        put("Online_WP/Users/" + uid, user);
     }
 
     /** Draws the activity's window into target/screens/NAME.png. */
