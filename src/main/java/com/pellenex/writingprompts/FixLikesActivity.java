@@ -36,7 +36,7 @@ public class FixLikesActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fix_likes);
 
-        UserService.getInstance();
+        getUserLikedPrompts(UserService.getInstance());
     }
 
     private void getUserLikedPrompts(UserService mUserService) {
