@@ -133,6 +133,9 @@ public class StoryLoader {
                     }
                 } else {
                     Toast.makeText(mContext, "All caught up!",Toast.LENGTH_SHORT).show();
+                    // Still reported, so the progress bar, the refresh spinner and the loading
+                    // flag are reset and the sort options show.
+                    resultReceiveListener.updateUI(tempStoryList);
                 }
             }
 
