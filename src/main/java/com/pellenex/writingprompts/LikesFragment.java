@@ -34,7 +34,6 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -111,30 +110,27 @@ public class LikesFragment extends Fragment {
             isOtherProfile = getArguments().getBoolean("isOtherProfile");
             userID = getArguments().getString("userID");
 
-            // The keys array is only read when the IDs array is present. The adapter pairs both
-            // arrays by position.
+            // The keys array is only read when the IDs array is present. The adapter passes both
+            // on to the profiles it opens.
             if (getArguments().getStringArray("bookmarks") != null) {
                 bookmarkedPromptIDs = getArguments().getStringArray("bookmarks");
                 bookmarkedKeys = getArguments().getStringArray("bookmarkkeys");
-                bookmarkedPromptIDsArrayList.addAll(Arrays.asList(bookmarkedPromptIDs));
             }
 
             if (isOtherProfile) {
                 isProfile = false;
-            } else {
-                //means this is currentUser's profile
-                User dbUser = ((WritingPrompts) mContext.getApplicationContext()).getUserGotFromFirebase();
-                if (dbUser != null && dbUser.getBookmarks() != null) {
+            }
+            // The signed-in user's bookmarks mark the cards, on any profile.
+            User dbUser = ((WritingPrompts) mContext.getApplicationContext()).getUserGotFromFirebase();
+            if (dbUser != null && dbUser.getBookmarks() != null) {
 
-                    // Each map key is a bookmark key and its value is a prompt ID. Adding both in
-                    // one loop keeps the two lists aligned by index, which the bookmark lookup in
-                    // getPromptsFromFirebase relies on.
-                    HashMap<String, String> bookmarks = dbUser.getBookmarks();
-                    for (Map.Entry<String, String> entry : bookmarks.entrySet()) {
-                        bookmarkedPromptIDsArrayList.add(entry.getValue());
-                        bookmarkedKeysArrayList.add(entry.getKey());
-                    }
-
+                // Each map key is a bookmark key and its value is a prompt ID. Adding both in
+                // one loop keeps the two lists aligned by index, which the bookmark lookup in
+                // getPromptsFromFirebase relies on.
+                HashMap<String, String> bookmarks = dbUser.getBookmarks();
+                for (Map.Entry<String, String> entry : bookmarks.entrySet()) {
+                    bookmarkedPromptIDsArrayList.add(entry.getValue());
+                    bookmarkedKeysArrayList.add(entry.getKey());
                 }
 
             }
@@ -180,13 +176,12 @@ public class LikesFragment extends Fragment {
                 if (!recyclerView.canScrollVertically(1)) {
                     if (lastLoadedIndex != 0) {
                         showProgressBar();
-                        // If more than one page of entries lies above index 0, a full page is
-                        // requested. Otherwise everything from lastLoadedIndex down to 0 is
-                        // requested.
+                        // If more than one page of entries lies below lastLoadedIndex, a full page
+                        // is requested. Otherwise everything below it down to 0 is requested.
                         if (lastLoadedIndex > NO_OF_PROMPTS_TO_LOAD_AT_ONCE) {
-                            loadMorePrompts(lastLoadedIndex, NO_OF_PROMPTS_TO_LOAD_AT_ONCE, mUserService);
+                            loadMorePrompts(lastLoadedIndex - 1, NO_OF_PROMPTS_TO_LOAD_AT_ONCE, mUserService);
                         } else {
-                            loadShortListOfPrompts(lastLoadedIndex, lastLoadedIndex, mUserService);
+                            loadShortListOfPrompts(lastLoadedIndex - 1, lastLoadedIndex, mUserService);
                         }
                     } else {
                         hideProgressBar();
@@ -253,7 +248,7 @@ public class LikesFragment extends Fragment {
      */
     private void loadMorePrompts(int lastLoadedIndex, int NO_OF_PROMPTS_TO_LOAD_AT_ONCE, UserService mUserService) {
         int count = 0;
-        for (int j = lastLoadedIndex; j >= lastLoadedIndex - this.NO_OF_PROMPTS_TO_LOAD_AT_ONCE; j--) {
+        for (int j = lastLoadedIndex; j > lastLoadedIndex - this.NO_OF_PROMPTS_TO_LOAD_AT_ONCE; j--) {
             count = count + 1;
             getPromptsFromFirebase(count, j, NO_OF_PROMPTS_TO_LOAD_AT_ONCE, mUserService);
         }
@@ -269,7 +264,7 @@ public class LikesFragment extends Fragment {
 
     private void loadFirstListOfPrompts(int lastLoadedIndex, int NO_OF_PROMPTS, UserService mUserService) {
         int count = 0;
-        for (int i = lastLoadedIndex; i >= lastLoadedIndex - NO_OF_PROMPTS_TO_LOAD_AT_ONCE; i--) {
+        for (int i = lastLoadedIndex; i > lastLoadedIndex - NO_OF_PROMPTS_TO_LOAD_AT_ONCE; i--) {
             count = count + 1;
             getPromptsFromFirebase(count, i, NO_OF_PROMPTS, mUserService);
         }
