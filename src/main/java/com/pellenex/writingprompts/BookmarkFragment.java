@@ -156,6 +156,7 @@ public class BookmarkFragment extends Fragment {
                             // the BiMap keeps the later key.
                             bookmarksHashMap.put(snap.getKey(), snap.getValue().toString());
                             bookmarkBiMap.put(snap.getValue().toString(), snap.getKey());
+                            bookmarkedPromptIDsArrayList.add(snap.getValue().toString());
 
                         }
 

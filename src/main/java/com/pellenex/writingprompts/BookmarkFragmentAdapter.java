@@ -157,8 +157,8 @@ public class BookmarkFragmentAdapter extends RecyclerView.Adapter<RecyclerView.V
             }
         });
 
-        // getUserImageURL() must not be null. An empty URL falls back to the bundled user icon.
-        if (!userPrompt.getUserImageURL().equals("")) {
+        // A missing or empty URL falls back to the bundled user icon.
+        if (userPrompt.getUserImageURL() != null && !userPrompt.getUserImageURL().equals("")) {
             Glide.with(mContext).load(userPrompt.getUserImageURL()).apply(RequestOptions.circleCropTransform()).into(viewHolderList.card_userImage);
         } else {
             Glide.with(mContext).asDrawable().load(R.mipmap.ic_userimage).apply(RequestOptions.circleCropTransform()).into(viewHolderList.card_userImage);
