@@ -207,7 +207,7 @@ public class PromptsFeedFrag extends Fragment implements PromptsLoader.OnResultL
         }
 
         // null makes loadFirstListOfPrompts use the default database instance.
-        loadFirstListOfPrompts(null);
+        if (!isLoggedIn) loadFirstListOfPrompts(null);
         promptsfeed_recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(final RecyclerView recyclerView, int dx, int dy) {
@@ -286,7 +286,8 @@ public class PromptsFeedFrag extends Fragment implements PromptsLoader.OnResultL
                             userFromFirebase.setUserPrompts(userPromptsMap);
                             mUserService.setLoggedInUser(userFromFirebase);
                         }
-
+                        // The first page waits for the user, so that it shows their bookmarks and follows.
+                        loadFirstListOfPrompts(null);
 
                     }
 
@@ -358,7 +359,7 @@ public class PromptsFeedFrag extends Fragment implements PromptsLoader.OnResultL
 
             if (isLoggedIn) {
                 Log.i("mfollow ", " user " + userFromFirebase);
-                // userFromFirebase can still be null here if the user read has not finished.
+                // userFromFirebase is null here only when the user has no record.
                 mAdapter = new PromptsFeedAdapter(userPromptsWithAdsArrayList, mContext, userFromFirebase, 0);
             } else {
                 mAdapter = new PromptsFeedAdapter(userPromptsWithAdsArrayList, mContext, null, 0);
