@@ -301,6 +301,9 @@ public class PromptsFeedByTime {
 
                                     setUpOtherPropertiesOfThisPrompt(userPrompt, dataSnapshot, mUserService, isTheresALoggedInUser, bookmarkHandler, user, finalI, finalEnd, tempPromptArrayList, promptsFeedInterface);
 
+                                } else if (finalI == finalEnd - 1) {
+                                    isAlreadLoading = false;
+                                    promptsFeedInterface.setUI(lastLoadedPromptID, isAlreadLoading, tempPromptArrayList, isError);
                                 }
                             } else {
                                 if (finalI == finalEnd - 1) {
