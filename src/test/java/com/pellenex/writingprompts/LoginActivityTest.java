@@ -36,14 +36,14 @@ public class LoginActivityTest {
     @Test
     public void googleSignInOfNewUserStoresRecordAndOpensMain() throws Exception {
         Activity login = AppDriver.startLauncher();
-        Activity main = AppDriver.signInWithGoogle(login, "ada@example.com", "", null);
+        Activity main = AppDriver.signInWithGoogle(login, "newcomer@example.com", "", null);
 
         assertTrue(main instanceof MainActivity);
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         Map<?, ?> user = (Map<?, ?>) AppDriver.read("Online_WP/Users/" + uid);
-        assertEquals("ada", user.get("userName"));
-        assertEquals("ada@example.com", user.get("userEmail"));
-        assertEquals("ada", com.pellenex.writingprompts.user.UserService.getInstance().getLoggedInUser().getUserName());
+        assertEquals("newcomer", user.get("userName"));
+        assertEquals("newcomer@example.com", user.get("userEmail"));
+        assertEquals("newcomer", com.pellenex.writingprompts.user.UserService.getInstance().getLoggedInUser().getUserName());
     }
 
 
