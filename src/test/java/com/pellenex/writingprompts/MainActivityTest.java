@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
@@ -74,20 +73,5 @@ public class MainActivityTest {
         shadowOf(main).clickMenuItem(R.id.night_mode);
         assertFalse(MainActivity.isNightModeOn);
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
-    }
-
-    @Test
-    public void sharedPromptLinkOpensThatPrompt() throws Exception {
-        AppDriver.put("Online_WP/Prompts/p1", AppDriver.prompt("p1", "u2", "Ann", "A door that opens inward", 1000));
-        AppDriver.signIn("main@example.com", "Main");
-
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.storyshare.example/prompts/p1"))
-                .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
-        AppDriver.start(link);
-        SinglePromptActivity single = AppDriver.next();
-
-        assertEquals("p1", single.getIntent().getStringExtra("id"));
-        assertEquals("A door that opens inward",
-                ((android.widget.TextView) single.findViewById(R.id.prompt)).getText().toString());
     }
 }

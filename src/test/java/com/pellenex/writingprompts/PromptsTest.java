@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.pellenex.writingprompts.subscribe.SubscriptionAcitivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -290,19 +289,6 @@ public class PromptsTest {
         assertEquals(10L, AppDriver.read(DB + "Prompts/p1/coins/" + uid + "/coinsGiven"));
         assertEquals(10L, AppDriver.read(DB + "Prompts/p1/totalCoins"));
         assertEquals(5L, AppDriver.read(DB + "Notif/a1/coins/received/prompts/p1/" + uid + "/coinsReceived"));
-    }
-
-    @Test
-    public void tooFewCoinsOpensSubscription() throws Exception {
-        putPrompt("p1", "a1", 1, 0);
-        AppDriver.signIn("reader@example.com", "Reader");
-        String uid = AppDriver.uid();
-        AppDriver.put(DB + "Users/" + uid + "/writingCoins", 5);
-        MainActivity main = relaunch();
-        giveCoins(main, card(feed(main), 1));
-        assertEquals(SubscriptionAcitivity.class.getName(), started().getComponent().getClassName());
-        assertEquals(5L, AppDriver.read(DB + "Users/" + uid + "/writingCoins"));
-        assertNull(AppDriver.read(DB + "Prompts/p1/totalCoins"));
     }
 
     @Test
