@@ -2,9 +2,9 @@ package com.pellenex.writingprompts;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.text.format.DateUtils;
 
 import com.pellenex.writingprompts.coinsReward.CoinDetailsUnderContent;
+import com.pellenex.writingprompts.time.TimeHandler;
 import com.google.firebase.database.Exclude;
 
 import java.util.ArrayList;
@@ -167,14 +167,7 @@ public class UserPrompts implements Parcelable {
      */
     @Exclude
     public String getTimeDifference(UserPrompts prompt) {
-        String timeDifferenceString = DateUtils.getRelativeTimeSpanString(
-                prompt.getTimeValue() * -1, System.currentTimeMillis(), 0L).toString();
-        // An empty span string falls back to fixed text.
-        if (!timeDifferenceString.equals("")) {
-            return timeDifferenceString;
-        } else {
-            return "some time ago";
-        }
+        return new TimeHandler().getTimeDifference(prompt.getTimeValue());
     }
 
     protected UserPrompts(Parcel in) {

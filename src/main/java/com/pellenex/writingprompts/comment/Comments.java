@@ -2,8 +2,8 @@ package com.pellenex.writingprompts.comment;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.text.format.DateUtils;
 
+import com.pellenex.writingprompts.time.TimeHandler;
 import com.google.firebase.database.Exclude;
 
 import java.util.ArrayList;
@@ -107,14 +107,7 @@ public class Comments implements Parcelable {
      */
     @Exclude
     public String getTimeDifference(Comments comment) {
-        String timeDifferenceString = DateUtils.getRelativeTimeSpanString(
-                comment.getTimeValue() * -1, System.currentTimeMillis(), 0L).toString();
-        // An empty span string falls back to fixed text.
-        if (!timeDifferenceString.equals("")) {
-            return timeDifferenceString;
-        } else {
-            return "some time ago";
-        }
+        return new TimeHandler().getTimeDifference(comment.getTimeValue());
     }
 
     protected Comments(Parcel in) {

@@ -2,8 +2,8 @@ package com.pellenex.writingprompts.story;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.text.format.DateUtils;
 
+import com.pellenex.writingprompts.time.TimeHandler;
 import com.google.firebase.database.Exclude;
 
 import java.util.HashMap;
@@ -186,14 +186,7 @@ public class UserStories implements Parcelable {
      */
     @Exclude
     public String getTimeDifference(UserStories story) {
-        String timeDifferenceString = DateUtils.getRelativeTimeSpanString(
-                story.getTimeValue() * -1, System.currentTimeMillis(), 0L).toString();
-        // An empty span string falls back to fixed text.
-        if (!timeDifferenceString.equals("")) {
-            return timeDifferenceString;
-        } else {
-            return "some time ago";
-        }
+        return new TimeHandler().getTimeDifference(story.getTimeValue());
     }
 
     protected UserStories(Parcel in) {
