@@ -84,8 +84,14 @@ public class MainActivity extends AppCompatActivity {
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
     }
 
-    /** Links as ShareHandler builds them: .../prompts/<promptID> or .../stories/<storyID>. */
+    /**
+     * Links as ShareHandler builds them: .../prompts/<promptID> or .../stories/<storyID>, bare or
+     * held in the "link" parameter of the short link that ShareHandler's text carries.
+     */
     private void openSharedLink(Uri link) {
+        if (link != null && link.getQueryParameter("link") != null) {
+            link = Uri.parse(link.getQueryParameter("link"));
+        }
         if (link == null || link.getPathSegments().size() < 2) {
             return;
         }

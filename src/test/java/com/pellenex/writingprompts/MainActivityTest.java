@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
@@ -73,5 +74,16 @@ public class MainActivityTest {
         shadowOf(main).clickMenuItem(R.id.night_mode);
         assertFalse(MainActivity.isNightModeOn);
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
+    }
+
+    @Test
+    public void sharedShortLinkOpensThePromptItHolds() throws Exception {
+        AppDriver.signIn("main@example.com", "Main");
+        AppDriver.start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.storyshare.example/link/"
+                + "?link=https://www.storyshare.example/prompts/p1"))
+                .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName()));
+        Intent single = started();
+        assertEquals(SinglePromptActivity.class.getName(), single.getComponent().getClassName());
+        assertEquals("p1", single.getStringExtra("id"));
     }
 }

@@ -260,25 +260,29 @@ public class PromptsTest {
         assertEquals(1, ((Map<?, ?>) AppDriver.read(DB + "Users/" + uid + "/following")).size());
     }
 
-    private static void giveCoins(MainActivity main, View card) {
+    /** Opens the card's coin dialog, which starts at "5 coins", adds 5 ADDS times and gives. */
+    private static void giveCoins(MainActivity main, View card, int adds) {
         click(card, R.id.give_reward);
         DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("give_coins_dialog");
+        TextView count = dialog.getDialog().findViewById(R.id.coins_count);
+        assertEquals("5 coins", count.getText().toString());
+        for (int i = 0; i < adds; i++) dialog.getDialog().findViewById(R.id.add_coins).performClick();
         dialog.getDialog().findViewById(R.id.give_coints_btn).performClick();
         AppDriver.idle();
     }
 
     @Test
-    public void givingCoinsTwiceMovesBalancesAndTotals() throws Exception {
+    public void givingCoinsTwiceMovesBalancesAndTotalsThenRefusesMoreThanIsLeft() throws Exception {
         AppDriver.putUser("a1", "Ann", "ann@example.com", 20);
         putPrompt("p1", "a1", 1, 0);
         AppDriver.signIn("reader@example.com", "Reader");
         String uid = AppDriver.uid();
-        AppDriver.put(DB + "Users/" + uid + "/writingCoins", 100);
+        AppDriver.put(DB + "Users/" + uid + "/writingCoins", 20);
         MainActivity main = relaunch();
         View card = card(feed(main), 1);
-        giveCoins(main, card);
-        giveCoins(main, card);
-        assertEquals(90L, AppDriver.read(DB + "Users/" + uid + "/writingCoins"));
+        giveCoins(main, card, 0);
+        giveCoins(main, card, 0);
+        assertEquals(10L, AppDriver.read(DB + "Users/" + uid + "/writingCoins"));
         assertEquals(30L, AppDriver.read(DB + "Users/a1/writingCoins"));
         Map<?, ?> given = (Map<?, ?>) AppDriver.read(DB + "Users/" + uid + "/coinTransactions");
         Map<?, ?> received = (Map<?, ?>) AppDriver.read(DB + "Users/a1/coinTransactions");
@@ -289,6 +293,14 @@ public class PromptsTest {
         assertEquals(10L, AppDriver.read(DB + "Prompts/p1/coins/" + uid + "/coinsGiven"));
         assertEquals(10L, AppDriver.read(DB + "Prompts/p1/totalCoins"));
         assertEquals(5L, AppDriver.read(DB + "Notif/a1/coins/received/prompts/p1/" + uid + "/coinsReceived"));
+
+        // 10 coins left: a gift of 10 in the same session is refused and the user sent to subscribe.
+        giveCoins(main, card, 1);
+        assertEquals("Please subscribe! :)", ShadowToast.getTextOfLatestToast());
+        assertEquals("SubscriptionAcitivity", AppDriver.next().getClass().getSimpleName());
+        assertEquals(10L, AppDriver.read(DB + "Users/" + uid + "/writingCoins"));
+        assertEquals(30L, AppDriver.read(DB + "Users/a1/writingCoins"));
+        assertEquals(10L, AppDriver.read(DB + "Prompts/p1/totalCoins"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.pellenex.writingprompts.FixLikesActivity;
 import com.pellenex.writingprompts.R;
 
 public class TwoAdminActivityChooser extends AppCompatActivity {
@@ -49,6 +50,12 @@ public class TwoAdminActivityChooser extends AppCompatActivity {
             public void onClick(View view) {
                 Intent i = new Intent(TwoAdminActivityChooser.this,NewAdminForStoriesActivity.class);
                 startActivity(i);
+            }
+        });
+        findViewById(R.id.newAdminButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(TwoAdminActivityChooser.this, FixLikesActivity.class));
             }
         });
     }

@@ -192,7 +192,8 @@ public class GiveCoinsDialog extends DialogFragment implements  View.OnClickList
     /**
      * finalCoinCount is the running total this user has given the prompt; for example, 15 given
      * before plus 5 now gives 20. The local prompt map is updated first, then the three service
-     * writes receive the same count and the "ADD" marker, then the dialog closes.
+     * writes receive the same count and the "ADD" marker, the signed-in user's held balance loses
+     * the count, then the dialog closes.
      */
     private void initiateCoinGivingProcess() {
 
@@ -202,6 +203,7 @@ public class GiveCoinsDialog extends DialogFragment implements  View.OnClickList
         mUserService.updateCoinsUnderGiver(userPrompt, mUserService.getCurrentUserID(), coinCount, coinGivenOrTaken);
         mUserService.updateCoinsUnderPromptAndTotal(userPrompt, mUserService.getCurrentUserID(), coinCount, finalCoinCount, coinGivenOrTaken);
         mUserService.updateCoinsUnderPromptWriter(mUserService.getCurrentUserID(), mUserService.getLoggedInUser().getUserName(), userPrompt, coinCount, coinGivenOrTaken);
+        mUserService.getLoggedInUser().setWritingCoins(mUserService.getLoggedInUser().getWritingCoins() - coinCount);
         dismiss();
 
     }

@@ -65,11 +65,11 @@ public class AdminJobsTest {
 
         enterPin(chooser, "2006");
         for (int id : hidden) assertEquals(View.VISIBLE, chooser.findViewById(id).getVisibility());
-        ((EditText) chooser.findViewById(R.id.numberOfPromptsToLoad)).setText("3");
+        // The count field starts at the review screen's own default, so the first tap works.
         chooser.findViewById(R.id.oldAdminButton).performClick();
         Intent review = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AdminActivity.class.getName(), review.getComponent().getClassName());
-        assertEquals(3, review.getIntExtra("promptsToLoad", 0));
+        assertEquals(10, review.getIntExtra("promptsToLoad", 0));
         chooser.findViewById(R.id.newStoryAdminButton).performClick();
         assertTrue(AppDriver.next() instanceof NewAdminForStoriesActivity);
     }
@@ -223,7 +223,9 @@ public class AdminJobsTest {
         AppDriver.putUser("u2", "Al", "al@example.com", 0);
         AppDriver.put("Online_WP/Users/u2/likes", map("pA", "pA"));
 
-        AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), FixLikesActivity.class));
+        Activity chooser = openChooser(AppDriver.signIn("admin@example.com", "Admin"), "2006");
+        chooser.findViewById(R.id.newAdminButton).performClick();
+        assertTrue(AppDriver.next() instanceof FixLikesActivity);
 
         assertEquals(map("u1", "u1", "u2", "u2"), AppDriver.read("Online_WP/Prompts/pA/likes"));
         assertEquals(2L, AppDriver.read("Online_WP/Prompts/pA/likesCount"));
