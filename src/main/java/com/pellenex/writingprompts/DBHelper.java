@@ -2,8 +2,11 @@ package com.pellenex.writingprompts;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+
+import java.util.ArrayList;
 
 public class DBHelper extends SQLiteOpenHelper {
 
@@ -61,6 +64,23 @@ public class DBHelper extends SQLiteOpenHelper {
 
     public void removeFirstLineWritingPrompt(String promptTitle, SQLiteDatabase db) {
         db.delete(DBContract.DBEntry.FLWP_TABLE_NAME, DBContract.DBEntry.COLUMN_NAME_TITLE + " LIKE ?", new String[]{promptTitle});
+    }
+
+    /**
+     * The saved first-line prompts (title and content), in the order they were saved.
+     */
+    public ArrayList<WritingPromptDAO> getFirstLineWritingPrompts(SQLiteDatabase db) {
+        ArrayList<WritingPromptDAO> prompts = new ArrayList<>();
+        Cursor cursor = db.query(DBContract.DBEntry.FLWP_TABLE_NAME, new String[]{DBContract.DBEntry.COLUMN_NAME_TITLE,
+                DBContract.DBEntry.COLUMN_NAME_CONTENT}, null, null, null, null, DBContract.DBEntry._ID);
+        while (cursor.moveToNext()) {
+            WritingPromptDAO mWritingPromptDAO = new WritingPromptDAO();
+            mWritingPromptDAO.setTitle(cursor.getString(0));
+            mWritingPromptDAO.setContent(cursor.getString(1));
+            prompts.add(mWritingPromptDAO);
+        }
+        cursor.close();
+        return prompts;
     }
 
     @Override

@@ -112,6 +112,8 @@ public class MainActivity extends AppCompatActivity {
                     .putExtra("isOtherProfile", false));
         } else if (id == R.id.surprise) {
             startActivity(new Intent(this, SurpriseActivity.class));
+        } else if (id == R.id.saved_prompts) {
+            startActivity(new Intent(this, SavedPromptsActivity.class));
         } else if (id == R.id.night_mode) {
             isNightModeOn = !isNightModeOn;
             AppCompatDelegate.setDefaultNightMode(isNightModeOn

@@ -28,6 +28,10 @@ public class WritingPrompts extends Application {
         this.newData = newData;
     }
 
+    public boolean isNewData() {
+        return newData;
+    }
+
     /**
      * True when the active network is connected, read at each call.
      */
