@@ -1,5 +1,6 @@
 // Stand-in for the LikeButton library's like toggle, for running the app here: a solid red
-// circle when liked, a grey ring when not; a click toggles it and tells the OnLikeListener.
+// circle when liked, a grey ring when not, with the word "Like" on it; a click toggles it and
+// tells the OnLikeListener.
 package com.like;
 
 import android.content.Context;
@@ -71,5 +72,10 @@ public class LikeButton extends ImageView {
         paint.setStrokeWidth(stroke);
         paint.setColor(liked ? 0xFFE53935 : 0xFF9E9E9E);
         canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, radius, paint);
+        paint.setStyle(Paint.Style.FILL);
+        paint.setColor(liked ? 0xFFFFFFFF : 0xFF616161);
+        paint.setTextSize(9 * getResources().getDisplayMetrics().scaledDensity);
+        paint.setTextAlign(Paint.Align.CENTER);
+        canvas.drawText("Like", getWidth() / 2f, (getHeight() - paint.ascent() - paint.descent()) / 2f, paint);
     }
 }
