@@ -504,8 +504,8 @@ public class LikesFragment extends Fragment {
     }
 
     /**
-     * Uses the static context and listener without checks, so an instance must have been created
-     * and attached with a listener-implementing host.
+     * Uses the static context without checks, so an instance must have been created. The host is
+     * told only while an instance is attached to a listener-implementing host.
      */
     private static void removePromptIDFromUserInFirebase(String userPromptID) {
         UserService mUserService = UserService.getInstance();
@@ -515,7 +515,7 @@ public class LikesFragment extends Fragment {
             public void onComplete(@Nullable DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
                 Toast.makeText(staticContext, "Removed prompt!", Toast.LENGTH_LONG).show();
                 // true asks the host to refresh after a removal.
-                mListener.onFragmentInteraction(true);
+                if (mListener != null) mListener.onFragmentInteraction(true);
             }
         });
     }
