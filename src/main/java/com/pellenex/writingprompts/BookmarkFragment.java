@@ -225,6 +225,8 @@ public class BookmarkFragment extends Fragment {
                 // prompt ID by index.
                 String[] promptKeysByUserArray = new String[keySet.size()];
                 keySet.toArray(promptKeysByUserArray);
+                // A view made again loads the bookmarks again, so the list starts anew.
+                userPromptList.clear();
 
                 for (int i =0; i <  promptKeysByUserArray.length ; i++) {
                     Log.i("theaman b ", " " + userFromFirebase.getBookmarks().get(promptKeysByUserArray[i]));

@@ -201,6 +201,10 @@ public class LikesFragment extends Fragment {
         reference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                // A view made again reads the IDs again, so the lists and the adapter start anew.
+                likedPromptsByThisSpecificUser.clear();
+                likedPromptList.clear();
+                mAdapter = null;
                 // Each child's value is a prompt ID. Children arrive in key order.
                 for (DataSnapshot child : dataSnapshot.getChildren()) {
                     likedPromptsByThisSpecificUser.add(child.getValue().toString());
@@ -368,8 +372,8 @@ public class LikesFragment extends Fragment {
 
 
     /**
-     * The adapter is built once on likedPromptList. Later pages mutate that same list, so only a
-     * notify is needed.
+     * The adapter is built once per view on likedPromptList. Later pages mutate that same list, so
+     * only a notify is needed.
      */
     private void updateInUI(ArrayList<UserPrompts> userPromptsArrayList) {
         if (mAdapter != null) {
