@@ -62,10 +62,9 @@ public class SavedPromptAdapter extends RecyclerView.Adapter<SavedPromptAdapter.
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, final int position) {
-        // A helper and a writable database are opened on every bind, and the delete listener
-        // captures them.
+        // The delete listener captures this helper; it opens the database only for a delete and
+        // closes it after.
         final DBHelper mDBHelper = new DBHelper(mContext);
-        final SQLiteDatabase mSqLiteDatabase = mDBHelper.getWritableDatabase();
         if (TABLE_NAME.equals("wp")) {
             holder.card_title.setText(mContext.getString(R.string.card_title, mDataset.get(position).getTitle()));
         } else {
@@ -82,12 +81,14 @@ public class SavedPromptAdapter extends RecyclerView.Adapter<SavedPromptAdapter.
             public void onClick(View v) {
                 ProgressDialog p = new ProgressDialog(mContext);
                 p.show();
+                SQLiteDatabase mSqLiteDatabase = mDBHelper.getWritableDatabase();
                 if (TABLE_NAME.equals("wp")) {
                     // The title is the key used for deletion.
                     mDBHelper.removeWritingPrompt(mDataset.get(position).getTitle(), mSqLiteDatabase);
                 } else {
                     mDBHelper.removeFirstLineWritingPrompt(mDataset.get(position).getTitle(), mSqLiteDatabase);
                 }
+                mDBHelper.close();
                 mDataset.remove(position);
                 notifyItemRemoved(position);
                 // Rebinds from the removed index to the end, so each remaining row captures its

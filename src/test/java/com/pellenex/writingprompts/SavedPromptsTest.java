@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,6 +62,12 @@ public class SavedPromptsTest {
             }
         }
         return contents;
+    }
+
+    /** How many SQLite databases are open in the app. */
+    private static long openDatabases() {
+        List<SQLiteDatabase> active = ReflectionHelpers.callStaticMethod(SQLiteDatabase.class, "getActiveDatabases");
+        return active.stream().filter(SQLiteDatabase::isOpen).count();
     }
 
     /** Opens the screen from the main menu; returns its controller. */
@@ -118,5 +126,17 @@ public class SavedPromptsTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("\"" + line2 + "\""));
+    }
+
+    @Test
+    public void boundRowsLeaveNoDatabaseOpen() throws Exception {
+        ActivityController<SavedPromptsActivity> screen = open(AppDriver.signIn("saver@example.com", "Saver"));
+        saveCard(screen.get());
+        screen.pause().resume();
+        List<View> bound = Arrays.asList(row(screen.get(), 0), row(screen.get(), 1), row(screen.get(), 1));
+        assertEquals(0, openDatabases());
+        bound.get(2).findViewById(R.id.delete).performClick();
+        assertEquals(new ArrayList<String>(), table());
+        assertEquals(0, openDatabases());
     }
 }
