@@ -61,10 +61,10 @@ public class FirstLinePromptAdapter extends RecyclerView.Adapter<FirstLinePrompt
 
     @Override
     public void onBindViewHolder(FirstLinePromptAdapter.ViewHolder holder, int position) {
-        // Each bind opens its own helper and writable database, which the save listener captures.
+        // Each bind makes its own helper, which the save listener captures; the database is opened
+        // only for a save and closed after it.
         final DBHelper mDBHelper = new DBHelper(
                 mContext);
-        final SQLiteDatabase mSqLiteDatabase = mDBHelper.getWritableDatabase();
 
         // The title comes from a format string with the prompt title as its argument.
         holder.card_title.setText(mContext.getString(R.string.firstlineprompt_card_title, mDataset.getTitle()));
@@ -79,8 +79,10 @@ public class FirstLinePromptAdapter extends RecyclerView.Adapter<FirstLinePrompt
                 WritingPromptDAO mWritingPromptDAO = new WritingPromptDAO();
                 mWritingPromptDAO.setTitle(mDataset.getTitle());
                 mWritingPromptDAO.setContent(mDataset.getContent());
+                SQLiteDatabase mSqLiteDatabase = mDBHelper.getWritableDatabase();
                 mDBHelper.addFirstLineWritingPrompt(mWritingPromptDAO,
                         mSqLiteDatabase);
+                mDBHelper.close();
                 ((WritingPrompts) mContext.getApplicationContext()).setNewData(true);
                 Toast.makeText(mContext, "Prompt saved for later!", Toast.LENGTH_SHORT).show();
             }
