@@ -50,9 +50,8 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     public void removeWritingPrompt(String promptTitle, SQLiteDatabase db) {
-        // LIKE treats % and _ in the title as wildcards and ignores ASCII case, so more than one
-        // row can match.
-        db.delete(DBContract.DBEntry.TABLE_NAME, DBContract.DBEntry.COLUMN_NAME_TITLE + " LIKE ?", new String[]{promptTitle});
+        // Only rows whose title equals promptTitle exactly are deleted.
+        db.delete(DBContract.DBEntry.TABLE_NAME, DBContract.DBEntry.COLUMN_NAME_TITLE + " = ?", new String[]{promptTitle});
     }
 
     public void addFirstLineWritingPrompt(WritingPromptDAO mWritingPromptDAO, SQLiteDatabase db) {
@@ -63,7 +62,7 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     public void removeFirstLineWritingPrompt(String promptTitle, SQLiteDatabase db) {
-        db.delete(DBContract.DBEntry.FLWP_TABLE_NAME, DBContract.DBEntry.COLUMN_NAME_TITLE + " LIKE ?", new String[]{promptTitle});
+        db.delete(DBContract.DBEntry.FLWP_TABLE_NAME, DBContract.DBEntry.COLUMN_NAME_TITLE + " = ?", new String[]{promptTitle});
     }
 
     /**
