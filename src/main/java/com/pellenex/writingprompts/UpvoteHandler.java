@@ -260,9 +260,6 @@ public class UpvoteHandler {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (!dataSnapshot.exists()) {
                     addUpvoteToStoryInFirebase(mUserService, mContext, storyID, userStory, mStoryUpvoteListener, card_upvote, card_likeButton);
-                    // The notification is written as soon as the transaction starts, before its
-                    // outcome is known, unlike the prompt flow.
-                    addStoryLikeNotif(userStory, mUserService, mContext);
                 }
             }
 
@@ -330,6 +327,8 @@ public class UpvoteHandler {
                     // Stories are recorded under the user's likedStories node, while prompts use
                     // likes.
                     mUserService.getDatabaseReferenceOfChildUnderOnlineRoot(mContext.getResources().getString(R.string.users_node_firebase)).child(mUserService.getCurrentUserID()).child("likedStories").child(storyID).setValue(storyID);
+                    // As in the prompt flow, the author is notified only once the count commits.
+                    addStoryLikeNotif(userStory, mUserService, mContext);
                 }
             }
         });
