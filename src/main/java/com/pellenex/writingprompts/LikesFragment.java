@@ -201,6 +201,10 @@ public class LikesFragment extends Fragment {
         reference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                // A view made again reads the IDs again, so the lists and the adapter start anew.
+                likedPromptsByThisSpecificUser.clear();
+                likedPromptList.clear();
+                mAdapter = null;
                 // Each child's value is a prompt ID. Children arrive in key order.
                 for (DataSnapshot child : dataSnapshot.getChildren()) {
                     likedPromptsByThisSpecificUser.add(child.getValue().toString());
@@ -368,8 +372,8 @@ public class LikesFragment extends Fragment {
 
 
     /**
-     * The adapter is built once on likedPromptList. Later pages mutate that same list, so only a
-     * notify is needed.
+     * The adapter is built once per view on likedPromptList. Later pages mutate that same list, so
+     * only a notify is needed.
      */
     private void updateInUI(ArrayList<UserPrompts> userPromptsArrayList) {
         if (mAdapter != null) {
@@ -504,8 +508,8 @@ public class LikesFragment extends Fragment {
     }
 
     /**
-     * Uses the static context and listener without checks, so an instance must have been created
-     * and attached with a listener-implementing host.
+     * Uses the static context without checks, so an instance must have been created. The host is
+     * told only while an instance is attached to a listener-implementing host.
      */
     private static void removePromptIDFromUserInFirebase(String userPromptID) {
         UserService mUserService = UserService.getInstance();
@@ -515,7 +519,7 @@ public class LikesFragment extends Fragment {
             public void onComplete(@Nullable DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
                 Toast.makeText(staticContext, "Removed prompt!", Toast.LENGTH_LONG).show();
                 // true asks the host to refresh after a removal.
-                mListener.onFragmentInteraction(true);
+                if (mListener != null) mListener.onFragmentInteraction(true);
             }
         });
     }
