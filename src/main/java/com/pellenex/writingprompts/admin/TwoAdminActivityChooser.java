@@ -38,7 +38,13 @@ public class TwoAdminActivityChooser extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 EditText et = findViewById(R.id.numberOfPromptsToLoad);
-                int selectedMode = Integer.parseInt(et.getText().toString());
+                int selectedMode;
+                try {
+                    selectedMode = Integer.parseInt(et.getText().toString());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(TwoAdminActivityChooser.this, "Enter the number of prompts to load", Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 Intent i = new Intent(TwoAdminActivityChooser.this,AdminActivity.class);
                 i.putExtra("promptsToLoad", selectedMode);

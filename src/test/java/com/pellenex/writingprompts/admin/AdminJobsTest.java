@@ -70,6 +70,11 @@ public class AdminJobsTest {
         Intent review = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AdminActivity.class.getName(), review.getComponent().getClassName());
         assertEquals(10, review.getIntExtra("promptsToLoad", 0));
+        // An emptied count opens nothing and asks for a number.
+        ((EditText) chooser.findViewById(R.id.numberOfPromptsToLoad)).setText("");
+        chooser.findViewById(R.id.oldAdminButton).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals("Enter the number of prompts to load", ShadowToast.getTextOfLatestToast());
         chooser.findViewById(R.id.newStoryAdminButton).performClick();
         assertTrue(AppDriver.next() instanceof NewAdminForStoriesActivity);
     }
