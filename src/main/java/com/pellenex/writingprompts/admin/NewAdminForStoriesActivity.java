@@ -145,7 +145,8 @@ public class NewAdminForStoriesActivity extends AppCompatActivity {
 
                         UserStories story = dataSnapshot.getValue(UserStories.class);
 
-                        if (story.getisPending())
+                        // A reported story may have been deleted since; it is no longer to review.
+                        if (story != null && story.getisPending())
                         {
                             Toast.makeText(NewAdminForStoriesActivity.this, "userpromptadded " + story.getStSnip() +" count " + count[0], Toast.LENGTH_SHORT).show();
                             storyArrayList.add(story);
@@ -279,6 +280,10 @@ public class NewAdminForStoriesActivity extends AppCompatActivity {
                         User user = dataSnapshot.getValue(User.class);
 
                         if(user !=null) {
+                            // userIDList is kept in step with userArrayList: the ID of the n-th
+                            // user found moves to place n, and IDs with no user record stay behind.
+                            userIDList.remove(userID);
+                            userIDList.add(userArrayList.size(), userID);
                             userArrayList.add(user);
 
                         }

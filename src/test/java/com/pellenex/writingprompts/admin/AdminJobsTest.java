@@ -150,10 +150,16 @@ public class AdminJobsTest {
         second.put("userID", "u3");
         first.put("isPending", true);
         second.put("isPending", true);
-        for (Map<String, Object> story : Arrays.asList(decided, first, second)) {
+        // An author without a user record comes first; its story is not shown under another user.
+        Map<String, Object> orphan = story("a1", "No author", 20000);
+        orphan.put("userID", "u9");
+        orphan.put("isPending", true);
+        for (Map<String, Object> story : Arrays.asList(decided, first, second, orphan)) {
             AppDriver.put("Online_WP/Stories/" + story.get("stID"), story);
             AppDriver.put("Online_WP/Admin/ReportedStories/" + story.get("stID"), map("storyID", (String) story.get("stID"), "message", "reported"));
         }
+        // A reported story that has since been deleted.
+        AppDriver.put("Online_WP/Admin/ReportedStories/gone", map("storyID", "gone", "message", "reported"));
         Activity chooser = openChooser(AppDriver.signIn("admin@example.com", "Admin"), "2006");
         chooser.findViewById(R.id.newStoryAdminButton).performClick();
         NewAdminForStoriesActivity admin = AppDriver.next();
