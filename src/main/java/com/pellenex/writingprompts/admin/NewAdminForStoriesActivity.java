@@ -185,6 +185,8 @@ public class NewAdminForStoriesActivity extends AppCompatActivity {
                     }
                     index++;
                     if (index < userArrayList.size()) {
+                        // The mail holds one user's results: those of the user left are sent first.
+                        if (stringBuilder.length() != 0) sendMail.performClick();
                         mAdapter = new AdminCardAdapterForStories(userIDWithStories, userArrayList.get(index), userIDList.get(index));
                         promptRecylerView.setAdapter(mAdapter);
                     } else
@@ -204,6 +206,7 @@ public class NewAdminForStoriesActivity extends AppCompatActivity {
                     }
                     index--;
                     if (index >= 0) {
+                        if (stringBuilder.length() != 0) sendMail.performClick();
                         mAdapter = new AdminCardAdapterForStories(userIDWithStories, userArrayList.get(index), userIDList.get(index));
                         promptRecylerView.setAdapter(mAdapter);
                     } else
@@ -227,6 +230,8 @@ public class NewAdminForStoriesActivity extends AppCompatActivity {
 
                 }
             });
+            // Results an earlier visit left unsent go to their own user before any of this visit's.
+            if (stringBuilder.length() != 0) sendMail.performClick();
         }
 
 

@@ -126,10 +126,7 @@ public class AdminJobsTest {
         MailServer server = new MailServer(MailServer.DEFAULT_PORT);
         try {
             admin.findViewById(R.id.sendMail_btn).performClick();
-            long end = System.currentTimeMillis() + 10000;
-            while (server.getMails().isEmpty() && System.currentTimeMillis() < end) Thread.sleep(50);
-            Thread.sleep(200);
-            assertEquals(1, server.getMails().size());
+            awaitMails(server, 1);
             Map<String, String> mail = server.getMails().get(0);
             assertEquals("al@example.com", mail.get("to"));
             assertEquals("Stories submitted by you have been reviewed.", mail.get("subject"));
@@ -177,6 +174,46 @@ public class AdminJobsTest {
         assertTrue(texts(cards).contains("al@example.com"));
         admin.findViewById(R.id.prev_btn).performClick();
         assertEquals("No user left to go back to!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void eachAuthorIsMailedOnlyTheirOwnResults() throws Exception {
+        String[][] authors = {{"u2", "Al", "s1", "The key"}, {"u3", "Di", "s2", "The well"}, {"u4", "Bo", "s3", "The map"}};
+        for (String[] a : authors) {
+            AppDriver.putUser(a[0], a[1], a[1].toLowerCase() + "@example.com", 0);
+            Map<String, Object> story = story(a[2], a[3], 60000);
+            story.put("userID", a[0]);
+            story.put("isPending", true);
+            AppDriver.put("Online_WP/Stories/" + a[2], story);
+            AppDriver.put("Online_WP/Admin/ReportedStories/" + a[2], map("storyID", a[2], "message", "reported"));
+        }
+        MainActivity main = AppDriver.signIn("admin@example.com", "Admin");
+        MailServer server = new MailServer(MailServer.DEFAULT_PORT);
+        try {
+            // A first visit decides Al's story and is left without sending.
+            openChooser(main, "2006").findViewById(R.id.newStoryAdminButton).performClick();
+            NewAdminForStoriesActivity admin = AppDriver.next();
+            decide(admin.findViewById(R.id.to_approve_prompts_recyclerView), 0, R.id.accept_prompt);
+            admin.finish();
+            // A second visit decides Di's and Bo's stories, paging between them, then sends.
+            openChooser(main, "2006").findViewById(R.id.newStoryAdminButton).performClick();
+            admin = AppDriver.next();
+            RecyclerView cards = admin.findViewById(R.id.to_approve_prompts_recyclerView);
+            assertTrue(texts(cards).contains("The well"));
+            decide(cards, 0, R.id.reject_prompt);
+            admin.findViewById(R.id.nextUser).performClick();
+            decide(cards, 0, R.id.accept_prompt);
+            admin.findViewById(R.id.sendMail_btn).performClick();
+            awaitMails(server, 3);
+            for (Map<String, String> mail : server.getMails()) {
+                for (String[] a : authors) {
+                    boolean own = mail.get("to").equals(a[1].toLowerCase() + "@example.com");
+                    assertEquals(mail.get("to") + " " + a[3], own, mail.get("text").contains("\"" + a[3] + "\""));
+                }
+            }
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
@@ -256,6 +293,14 @@ public class AdminJobsTest {
     private static void enterPin(Activity chooser, String pin) {
         ((EditText) chooser.findViewById(R.id.editTextTextPersonName)).setText(pin);
         chooser.findViewById(R.id.pwd_btn).performClick();
+    }
+
+    /** Waits for the stand-in mail server to hold the given number of mails, and no more. */
+    private static void awaitMails(MailServer server, int count) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (server.getMails().size() < count && System.currentTimeMillis() < end) Thread.sleep(50);
+        Thread.sleep(200);
+        assertEquals(count, server.getMails().size());
     }
 
     /** Clicks a card's approve or reject button and confirms in its dialog. */
