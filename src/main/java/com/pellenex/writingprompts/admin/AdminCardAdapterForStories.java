@@ -206,17 +206,19 @@ public class AdminCardAdapterForStories extends RecyclerView.Adapter<AdminCardAd
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         if (isApproved) {
-                            // The email is built before the database write starts, so it goes out
-                            // even if that write fails.
-                            NewAdminForStoriesActivity.buildEmail(isApproved, mUser, userStory.getStSnip());
                             mDatabaseReference.child("isApproved")
                                     .setValue(true, new DatabaseReference.CompletionListener() {
                                         @Override
                                         public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
-                                            // These follow-up writes start only once the
-                                            // isApproved write has completed. They clear the
-                                            // pending and reported flags so the story leaves the
-                                            // review state.
+                                            if (databaseError != null) {
+                                                Toast.makeText(mContext, "Could NOT approve story.", Toast.LENGTH_SHORT).show();
+                                                return;
+                                            }
+                                            // The email and these follow-up writes come only once
+                                            // the isApproved write has succeeded. The writes clear
+                                            // the pending and reported flags so the story leaves
+                                            // the review state.
+                                            NewAdminForStoriesActivity.buildEmail(isApproved, mUser, userStory.getStSnip());
                                             mDatabaseReference.child("isPending").setValue(false);
                                             Boolean value = false;mDatabaseReference.child("isReported").setValue(value);
                                             Toast.makeText(mContext, "Accepted story", Toast.LENGTH_SHORT).show();
@@ -228,12 +230,16 @@ public class AdminCardAdapterForStories extends RecyclerView.Adapter<AdminCardAd
                         }
                         else {
                             //rejected.
-                            NewAdminForStoriesActivity.buildEmail(isApproved, mUser, userStory.getStSnip());
                             Log.d("tag", "onClick: " + userStory.getStID());
                             mDatabaseReference.child("isApproved")
                                     .setValue(false, new DatabaseReference.CompletionListener() {
                                         @Override
                                         public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
+                                            if (databaseError != null) {
+                                                Toast.makeText(mContext, "Could NOT reject story.", Toast.LENGTH_SHORT).show();
+                                                return;
+                                            }
+                                            NewAdminForStoriesActivity.buildEmail(isApproved, mUser, userStory.getStSnip());
                                             // A rejected story is also detached from its prompt's
                                             // story list before the admin entry is removed.
                                             mDatabaseReference.child("isPending").setValue(false);
