@@ -145,7 +145,8 @@ public class NewAdminForStoriesActivity extends AppCompatActivity {
 
                         UserStories story = dataSnapshot.getValue(UserStories.class);
 
-                        if (story.getisPending())
+                        // A reported story may have been deleted since; it is no longer to review.
+                        if (story != null && story.getisPending())
                         {
                             Toast.makeText(NewAdminForStoriesActivity.this, "userpromptadded " + story.getStSnip() +" count " + count[0], Toast.LENGTH_SHORT).show();
                             storyArrayList.add(story);
@@ -184,6 +185,8 @@ public class NewAdminForStoriesActivity extends AppCompatActivity {
                     }
                     index++;
                     if (index < userArrayList.size()) {
+                        // The mail holds one user's results: those of the user left are sent first.
+                        if (stringBuilder.length() != 0) sendMail.performClick();
                         mAdapter = new AdminCardAdapterForStories(userIDWithStories, userArrayList.get(index), userIDList.get(index));
                         promptRecylerView.setAdapter(mAdapter);
                     } else
@@ -203,6 +206,7 @@ public class NewAdminForStoriesActivity extends AppCompatActivity {
                     }
                     index--;
                     if (index >= 0) {
+                        if (stringBuilder.length() != 0) sendMail.performClick();
                         mAdapter = new AdminCardAdapterForStories(userIDWithStories, userArrayList.get(index), userIDList.get(index));
                         promptRecylerView.setAdapter(mAdapter);
                     } else
@@ -226,6 +230,8 @@ public class NewAdminForStoriesActivity extends AppCompatActivity {
 
                 }
             });
+            // Results an earlier visit left unsent go to their own user before any of this visit's.
+            if (stringBuilder.length() != 0) sendMail.performClick();
         }
 
 
@@ -279,6 +285,10 @@ public class NewAdminForStoriesActivity extends AppCompatActivity {
                         User user = dataSnapshot.getValue(User.class);
 
                         if(user !=null) {
+                            // userIDList is kept in step with userArrayList: the ID of the n-th
+                            // user found moves to place n, and IDs with no user record stay behind.
+                            userIDList.remove(userID);
+                            userIDList.add(userArrayList.size(), userID);
                             userArrayList.add(user);
 
                         }
