@@ -129,8 +129,8 @@ public class SinglePromptActivity extends AppCompatActivity {
     // Creates dynamic link to share prompts
     private void sharePrompt(String promptId) {
        // promptId is not used. The link is built from userPrompt, which is null until the prompt
-       // snapshot arrives.
-       ShareHandler.createDynamicLink(userPrompt, mContext);
+       // snapshot arrives, so a tap before then (or for a missing prompt) shares nothing.
+       if (userPrompt != null) ShareHandler.createDynamicLink(userPrompt, mContext);
     }
 
     private void getUserDetails(UserService mUserService) {
@@ -182,7 +182,8 @@ public class SinglePromptActivity extends AppCompatActivity {
 
                             @Override
                             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                // Without the user record the prompt is still shown.
+                                getPromptDetailsAndSetInCard(id);
                             }
                         });
                     }

@@ -336,4 +336,14 @@ public class PromptsTest {
         assertEquals(0L, AppDriver.read(DB + "Prompts/p1/likesCount"));
         assertNull(AppDriver.read(DB + "Prompts/p1/likes"));
     }
+
+    @Test
+    public void sharedLinkToAPromptNoLongerThereSharesNothing() throws Exception {
+        AppDriver.signIn("reader@example.com", "Reader");
+        AppDriver.start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.storyshare.example/prompts/gone"))
+                .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName()));
+        Activity single = AppDriver.next();
+        click(single.getWindow().getDecorView(), R.id.share);
+        assertNull(started());
+    }
 }
