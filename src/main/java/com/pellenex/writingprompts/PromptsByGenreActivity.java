@@ -37,7 +37,7 @@ public class PromptsByGenreActivity extends AppCompatActivity implements Prompts
      */
     String selectedGenre = "fic";
     User loggedInUser;
-    private int selectedGenreIndex;
+    private int selectedGenreIndex = 1;
     private RecyclerView promptsRecyclerView;
     private ArrayList<UserPrompts> userPromptsArrayList = new ArrayList<>();
     private ProgressBar mProgressBar;

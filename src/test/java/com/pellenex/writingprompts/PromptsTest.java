@@ -183,6 +183,28 @@ public class PromptsTest {
         assertEquals(genre, cards(feed(byGenre)));
     }
 
+    /** Opens genre tab TAB of the main screen; returns the genre screen once it has loaded. */
+    private static Activity openGenre(MainActivity main, int tab) throws Exception {
+        card(main.findViewById(R.id.genre_recyclerview), tab).findViewById(R.id.genre_tab).performClick();
+        return AppDriver.next();
+    }
+
+    @Test
+    public void genreWithOnlyPendingOrNoPromptsStopsLoading() throws Exception {
+        for (String pid : new String[] {"f1", "f2", "s1"}) {
+            putPrompt(pid, "a1", 1, 0);
+            AppDriver.put(DB + "Prompts/" + pid + "/isPending", true);
+            AppDriver.put(DB + "Genres/" + (pid.startsWith("f") ? "fantasy/" : "scifi/") + pid, true);
+        }
+        AppDriver.put(DB + "Genres/horror/h1", false);
+        MainActivity main = AppDriver.signIn("reader@example.com", "Reader");
+        for (int tab = 1; tab <= 3; tab++) {
+            Activity byGenre = openGenre(main, tab);
+            assertEquals(Arrays.asList(), cards(feed(byGenre)));
+            assertEquals(View.INVISIBLE, byGenre.findViewById(R.id.horizontal_progress_bar).getVisibility());
+        }
+    }
+
     @Test
     public void likeAndUnlikeUpdateCountMarkersAndNotification() throws Exception {
         putPrompt("p1", "a1", 1, 0);

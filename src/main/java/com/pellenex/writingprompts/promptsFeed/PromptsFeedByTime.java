@@ -38,7 +38,8 @@ public class PromptsFeedByTime {
 
     /**
      * Issues one read per key in [start, end). Only the reply for index end - 1 reports the page.
-     * By then the list holds whatever earlier replies have already added.
+     * By then the list holds whatever earlier replies have already added. An empty range is
+     * reported at once.
      */
     public void loadFirstListOfPrompts(User user, ArrayList<String> userPromptKeys,
                                        Context mContext, int start, final int MIN_PROMPTS_TO_LOAD,
@@ -52,6 +53,10 @@ public class PromptsFeedByTime {
         int end = start + MIN_PROMPTS_TO_LOAD;
         if (userPromptKeys.size() < end) {
             end = userPromptKeys.size();
+        }
+        // A start at or past the last key reads nothing, so that empty page is reported here.
+        if (start >= end) {
+            promptsFeedInterface.setUI(lastLoadedPromptID, isAlreadLoading, tempPromptArrayList, isError);
         }
         for (int i = start; i < end; i++) {
             DatabaseReference promptRef = userPromptsDatabaseReference.child(userPromptKeys.get(i));
@@ -93,10 +98,10 @@ public class PromptsFeedByTime {
                                 Log.i(" start ", " finalindex " + finalI + " end index " + finalEnd + " userPrompt " + userPrompt.getPromptID() + " cond " + finalTempPromptArrayList.isEmpty());
 
                                 // The last key is pending. If the page is still empty, either the
-                                // user is told there is nothing new (single key) or a new page
-                                // starts at the next index. For example, with 10 keys, MIN 5 and
-                                // start 0, this reloads from 5. When finalI + 1 equals the key
-                                // count, the new call reads nothing.
+                                // user is told there is nothing new (single key) and the empty page
+                                // is reported, or a new page starts at the next index. For example,
+                                // with 10 keys, MIN 5 and start 0, this reloads from 5. When
+                                // finalI + 1 equals the key count, the new call reports an empty page.
                                 if (finalI == finalEnd - 1) {
                                     if (!finalTempPromptArrayList.isEmpty()) {
                                         isAlreadLoading = false;
@@ -112,6 +117,7 @@ public class PromptsFeedByTime {
 
                                         if (userPromptKeys.size() == 1) {
                                             Toast.makeText(mContext, "All caught up!", Toast.LENGTH_SHORT).show();
+                                            promptsFeedInterface.setUI(lastLoadedPromptID, isAlreadLoading, finalTempPromptArrayList, isError);
                                         } else {
 
                                             Log.i("start 5", " called setAdapter: " + finalTempPromptArrayList.size());
