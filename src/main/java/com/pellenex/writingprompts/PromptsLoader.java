@@ -29,6 +29,8 @@ import java.util.ArrayList;
  */
 public class PromptsLoader {
     OnResultListener resultListener;
+    /** Set by getQuery; a likes page is ascending, so its lowest prompt is its first child. */
+    private boolean isLikesQuery;
 
     public interface OnResultListener {
         void setUpLayout(FirebaseDatabase firebaseDatabase, ArrayList<UserPrompts> template);
@@ -45,6 +47,7 @@ public class PromptsLoader {
     Query getQuery(FirebaseDatabase firebaseDatabase, String queryType) {
         Query query;
 
+        isLikesQuery = "likes".equals(queryType);
         switch (queryType) {
             case "likes":
                 query = createQueryForLikedPrompts(firebaseDatabase);
@@ -137,6 +140,7 @@ public class PromptsLoader {
     void getAndSetPromptsFromFirebase(User mUser, FirebaseDatabase finalFirebaseDatabase,  UserService mUserService, boolean isCurrentUserPresent, Query query, SwipeRefreshLayout swipeRefreshLayout, Context mContext) {
         // A one-element array, so the anonymous listener can write the count.
         int promptsToLoad[] = {0};
+        boolean isCursorFirstChild = isLikesQuery;
         ArrayList tempPromptsArrayList = new ArrayList<UserPrompts>();
         Log.i("here ", "getAndSetPromptsFromFirebase:  firstpromptloading " + isFirstPromptLoadPending + "promptstoload " + promptsToLoad[0]);
         query.addListenerForSingleValueEvent(new ValueEventListener() {
@@ -145,6 +149,9 @@ public class PromptsLoader {
                 // This counts every child, including ones skipped later, so i reaches this value
                 // only on the last child.
                 promptsToLoad[0] = (int) dataSnapshot.getChildrenCount();
+                int cursorChild = isCursorFirstChild ? 1 : promptsToLoad[0];
+                // The previous page's cursor; a likes page moves the cursor at its first child.
+                long previousCursorTimestamp = lastPostLoadedTimestamp;
                 int i = 0;
                 for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                     i++;
@@ -156,7 +163,7 @@ public class PromptsLoader {
                                 UserPrompts userPrompt = postSnapshot.getValue(UserPrompts.class);
                                 // An equal timestamp means this is the cursor prompt that the
                                 // previous page already showed.
-                                if (!userPrompt.getisPending() && lastPostLoadedTimestamp != userPrompt.getTimeValue()) {
+                                if (!userPrompt.getisPending() && previousCursorTimestamp != userPrompt.getTimeValue()) {
                                     Log.i("prompt ", "first load Prompt " + userPrompt.getUserPrompt());
                                     Log.i("size", "first" + tempPromptsArrayList.size());
                                     DataSnapshot promptLikes = postSnapshot.child("likes");
@@ -194,15 +201,15 @@ public class PromptsLoader {
                                     // branches.
                                     isFirstPromptLoadPending = false;
                                     Log.i("here ", "isloadpending" + isFirstPromptLoadPending);
-                                    // The last child of the result becomes the cursor for the next
-                                    // page.
-                                    if (i == promptsToLoad[0]) {
+                                    // The last child of the result, or the first (lowest) one of a
+                                    // likes page, becomes the cursor for the next page.
+                                    if (i == cursorChild) {
                                         lastPostLoadedID = userPrompt.getPromptID();
                                         lastPostLoadedTimestamp = userPrompt.getTimeValue();
                                         lastPromptLoadedLikeCount = userPrompt.getLikesCount();
 
                                     }
-                                } else if (i == promptsToLoad[0]) {
+                                } else if (i == cursorChild) {
                                     lastPostLoadedID = userPrompt.getPromptID();
                                     lastPostLoadedTimestamp = userPrompt.getTimeValue();
                                     lastPromptLoadedLikeCount = userPrompt.getLikesCount();

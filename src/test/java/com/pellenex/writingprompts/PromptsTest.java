@@ -152,6 +152,17 @@ public class PromptsTest {
     }
 
     @Test
+    public void mostUpvotedGetsPastPendingPromptsAtTheTop() throws Exception {
+        for (int i = 1; i <= 27; i++) {
+            putPrompt("p" + i, "a1", i, i);
+            if (i > 2) AppDriver.put(DB + "Prompts/p" + i + "/isPending", true);
+        }
+        MainActivity main = AppDriver.signIn("reader@example.com", "Reader");
+        sortBy(main, R.id.most_upvoted);
+        assertEquals(Arrays.asList("prompt p2", "prompt p1"), cards(feed(main)));
+    }
+
+    @Test
     public void genreTabOpensThatGenresPromptsPageByPage() throws Exception {
         List<String> genre = new ArrayList<>();
         for (int i = 10; i >= 1; i--) {
