@@ -181,8 +181,11 @@ public class PromptsFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 
                 // All card binding up to the break runs only for a non-empty prompt. For a null or
-                // empty prompt, no text, image or listener on the card is set.
+                // empty prompt, no text, image or listener on the card is set, and the card is
+                // hidden, so a reused card shows and takes taps for nothing of an earlier prompt.
+                promptsViewHolder.itemView.setVisibility(View.INVISIBLE);
                 if (userPrompt.getUserPrompt() != null && !userPrompt.getUserPrompt().equals("")) {
+                    promptsViewHolder.itemView.setVisibility(View.VISIBLE);
                     promptsViewHolder.prompt_content.setText(userPrompt.getUserPrompt());
                 promptsViewHolder.constLayout.setOnClickListener(new View.OnClickListener() {
                         @Override

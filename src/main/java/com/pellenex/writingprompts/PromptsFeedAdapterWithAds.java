@@ -139,11 +139,13 @@ public class PromptsFeedAdapterWithAds extends RecyclerView.Adapter<RecyclerView
         UserPrompts userPromptItems = (UserPrompts) userPromptsWithAdsList.get(position);
 
 
-        // A null or empty prompt returns before anything is set. The holder then keeps whatever
-        // text, icons and listeners an earlier bind left on it.
+        // A null or empty prompt returns before anything is set, with the card hidden, so the
+        // text, icons and listeners an earlier bind left on it are neither shown nor tapped.
+        promptsViewHolder.itemView.setVisibility(View.INVISIBLE);
         if (userPromptItems.getUserPrompt() == null || userPromptItems.getUserPrompt().equals("")) {
             return;
         }
+        promptsViewHolder.itemView.setVisibility(View.VISIBLE);
 
         promptsViewHolder.prompt_content.setText(userPromptItems.getUserPrompt());
         promptsViewHolder.constLayout.setOnClickListener(new View.OnClickListener() {
@@ -524,11 +526,11 @@ public class PromptsFeedAdapterWithAds extends RecyclerView.Adapter<RecyclerView
     @Override
     public int getItemViewType(int position) {
 
-        // Row 0 always returns the header type, and every other row returns POST_TYPE. The element
-        // at position - 1 is read from the list, so that index must be valid.
-        if (position == 0)
+        // In feed mode row 0 returns the header type, and every other row returns POST_TYPE. The
+        // element at the row's list index is read from the list, so that index must be valid.
+        if (position == 0 && isPromptsFeedOrGenre != 1)
             return TOP_OPTIONS_TYPE;
-        Object obj = userPromptsWithAdsList.get(position - 1);
+        Object obj = userPromptsWithAdsList.get(isPromptsFeedOrGenre == 1 ? position : position - 1);
         return POST_TYPE;
     }
 

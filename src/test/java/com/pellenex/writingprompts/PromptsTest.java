@@ -120,6 +120,21 @@ public class PromptsTest {
         assertFalse(swipe.isRefreshing());
     }
 
+    @Test
+    public void reusedCardShowsNothingOfItsLastPromptForAPromptWithoutText() throws Exception {
+        putPrompt("p1", "a1", 1, 0);
+        putPrompt("p2", "a1", 2, 0);
+        AppDriver.put(DB + "Prompts/p2/userPrompt", "");
+        RecyclerView rv = feed(AppDriver.signIn("reader@example.com", "Reader"));
+        RecyclerView.Adapter adapter = rv.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, adapter.getItemViewType(1));
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.itemView.getVisibility());
+        // The list binds a card that scrolled away to the row that comes into view.
+        adapter.bindViewHolder(holder, 2);
+        assertEquals(View.INVISIBLE, holder.itemView.getVisibility());
+    }
+
     private static void sortBy(MainActivity main, int radio) {
         View spinner = card(feed(main), 0).findViewById(R.id.sort_spinner);
         spinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
