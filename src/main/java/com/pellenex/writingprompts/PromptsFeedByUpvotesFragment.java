@@ -90,7 +90,7 @@ public class PromptsFeedByUpvotesFragment extends Fragment {
 
     private PromptsFeedAdapter mAdapter;
 
-    private boolean isMorePromptsLoadPending=true;
+    private boolean isMorePromptsLoadPending=false;
 
     private int MINIMUM_FIRST_LOAD_PROMPT_COUNT=5;
 
@@ -247,9 +247,9 @@ public class PromptsFeedByUpvotesFragment extends Fragment {
                         mapOfFollowing.put(childDataSnapshot.getKey(), childDataSnapshot.getValue().toString());
                     }
 
-                    // Always set, even when empty, so following lookups never see a map left from
-                    // an earlier load.
-                    mUser.setFollowing(mapOfFollowing);
+                    // Set whenever the user has a record, even when empty, so following lookups
+                    // never see a map left from an earlier load.
+                    if (mUser != null) mUser.setFollowing(mapOfFollowing);
                     //get the first set of prompts
                     loadFirstListOfPrompts(null);
                     // Offline, the dialog is dismissed here. Online, loadFirstListOfPrompts
@@ -428,7 +428,10 @@ public class PromptsFeedByUpvotesFragment extends Fragment {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
-                userPromptsArrayList.clear();
+                // A fresh list: the one the shown adapter holds is left as it is until a new
+                // adapter replaces it.
+                userPromptsArrayList = new ArrayList<>();
+                String cursorBeforePage = lastPromptLoadedID;
 
                 ArrayList<UserPrompts> tempUserPromptsArrayList=new ArrayList<UserPrompts>();
 
@@ -510,10 +513,18 @@ public class PromptsFeedByUpvotesFragment extends Fragment {
                 // The flag is cleared only when a non-pending prompt is added. A page of
                 // pending-only prompts therefore retries. lastPromptLoadedID was advanced in the
                 // loop, so the retry takes the endAt branch with lastlikeCount from the last
-                // successful page, which is 0 on the very first run.
+                // successful page, which is 0 on the very first run. A page that leaves
+                // lastPromptLoadedID where it was (no prompts, or the same pending ones again)
+                // ends the load with nothing to show, and no cursor for loadMorePrompts.
                 if(isFirstPromptLoadPending) {
 
-                    loadFirstListOfPrompts(finalFirebaseDatabase);
+                    if (lastPromptLoadedID != null && !lastPromptLoadedID.equals(cursorBeforePage)) {
+                        loadFirstListOfPrompts(finalFirebaseDatabase);
+                    } else {
+                        lastPromptLoadedID = null;
+                        hideProgressBar();
+                        swipeRefreshLayout.setRefreshing(false);
+                    }
 
                 } else {
                     // limitToLast returns the highest likesCount values in ascending order.
@@ -609,7 +620,7 @@ public class PromptsFeedByUpvotesFragment extends Fragment {
 
     /**
      * Appends the next 25 prompts below the cursor. It does nothing until a first page has set
-     * lastPromptLoadedID.
+     * lastPromptLoadedID, nor while an earlier call's query is still pending.
      */
     private void loadMorePrompts() {
         //Calls when overscroll
@@ -623,8 +634,9 @@ public class PromptsFeedByUpvotesFragment extends Fragment {
 
         final ArrayList<UserPrompts> tempUserPromptsArrayList=new ArrayList();
 
-        if (lastPromptLoadedID !=null) {
+        if (lastPromptLoadedID !=null && !isMorePromptsLoadPending) {
 
+            isMorePromptsLoadPending = true;
             showProgessBar();
 
             // Children ordered by likesCount, then key, up to and including the cursor; the last
@@ -718,10 +730,12 @@ public class PromptsFeedByUpvotesFragment extends Fragment {
 
 
                     hideProgressBar();
+                    isMorePromptsLoadPending = false;
                 }
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError databaseError) {
+                    isMorePromptsLoadPending = false;
                     Toast.makeText(mContext, "Some error occurred. Please try again! "+databaseError, Toast.LENGTH_SHORT).show();
                 }
             });
