@@ -226,7 +226,7 @@ public class PromptsTest {
         MainActivity main = AppDriver.signIn("reader@example.com", "Reader");
         for (int tab = 1; tab <= 3; tab++) {
             Activity byGenre = openGenre(main, tab);
-            assertEquals(Arrays.asList(), cards(feed(byGenre)));
+            assertTrue(cards(feed(byGenre)).isEmpty());
             assertEquals(View.INVISIBLE, byGenre.findViewById(R.id.horizontal_progress_bar).getVisibility());
         }
     }
