@@ -120,6 +120,21 @@ public class PromptsTest {
         assertFalse(swipe.isRefreshing());
     }
 
+    @Test
+    public void reusedCardShowsNothingOfItsLastPromptForAPromptWithoutText() throws Exception {
+        putPrompt("p1", "a1", 1, 0);
+        putPrompt("p2", "a1", 2, 0);
+        AppDriver.put(DB + "Prompts/p2/userPrompt", "");
+        RecyclerView rv = feed(AppDriver.signIn("reader@example.com", "Reader"));
+        RecyclerView.Adapter adapter = rv.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, adapter.getItemViewType(1));
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.itemView.getVisibility());
+        // The list binds a card that scrolled away to the row that comes into view.
+        adapter.bindViewHolder(holder, 2);
+        assertEquals(View.INVISIBLE, holder.itemView.getVisibility());
+    }
+
     private static void sortBy(MainActivity main, int radio) {
         View spinner = card(feed(main), 0).findViewById(R.id.sort_spinner);
         spinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -152,6 +167,17 @@ public class PromptsTest {
     }
 
     @Test
+    public void mostUpvotedGetsPastPendingPromptsAtTheTop() throws Exception {
+        for (int i = 1; i <= 27; i++) {
+            putPrompt("p" + i, "a1", i, i);
+            if (i > 2) AppDriver.put(DB + "Prompts/p" + i + "/isPending", true);
+        }
+        MainActivity main = AppDriver.signIn("reader@example.com", "Reader");
+        sortBy(main, R.id.most_upvoted);
+        assertEquals(Arrays.asList("prompt p2", "prompt p1"), cards(feed(main)));
+    }
+
+    @Test
     public void genreTabOpensThatGenresPromptsPageByPage() throws Exception {
         List<String> genre = new ArrayList<>();
         for (int i = 10; i >= 1; i--) {
@@ -181,6 +207,28 @@ public class PromptsTest {
         rv.scrollBy(0, 100000);
         AppDriver.idle();
         assertEquals(genre, cards(feed(byGenre)));
+    }
+
+    /** Opens genre tab TAB of the main screen; returns the genre screen once it has loaded. */
+    private static Activity openGenre(MainActivity main, int tab) throws Exception {
+        card(main.findViewById(R.id.genre_recyclerview), tab).findViewById(R.id.genre_tab).performClick();
+        return AppDriver.next();
+    }
+
+    @Test
+    public void genreWithOnlyPendingOrNoPromptsStopsLoading() throws Exception {
+        for (String pid : new String[] {"f1", "f2", "s1"}) {
+            putPrompt(pid, "a1", 1, 0);
+            AppDriver.put(DB + "Prompts/" + pid + "/isPending", true);
+            AppDriver.put(DB + "Genres/" + (pid.startsWith("f") ? "fantasy/" : "scifi/") + pid, true);
+        }
+        AppDriver.put(DB + "Genres/horror/h1", false);
+        MainActivity main = AppDriver.signIn("reader@example.com", "Reader");
+        for (int tab = 1; tab <= 3; tab++) {
+            Activity byGenre = openGenre(main, tab);
+            assertTrue(cards(feed(byGenre)).isEmpty());
+            assertEquals(View.INVISIBLE, byGenre.findViewById(R.id.horizontal_progress_bar).getVisibility());
+        }
     }
 
     @Test
@@ -335,5 +383,15 @@ public class PromptsTest {
         click(root, R.id.star_button);
         assertEquals(0L, AppDriver.read(DB + "Prompts/p1/likesCount"));
         assertNull(AppDriver.read(DB + "Prompts/p1/likes"));
+    }
+
+    @Test
+    public void sharedLinkToAPromptNoLongerThereSharesNothing() throws Exception {
+        AppDriver.signIn("reader@example.com", "Reader");
+        AppDriver.start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.storyshare.example/prompts/gone"))
+                .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName()));
+        Activity single = AppDriver.next();
+        click(single.getWindow().getDecorView(), R.id.share);
+        assertNull(started());
     }
 }
