@@ -72,7 +72,7 @@ public final class UserService {
         return getCurrentUser().getUid();
     }
 
-    public boolean checkIfUserExistsInFirebaseDB() {
+    public void checkIfUserExistsInFirebaseDB(FirebaseResultListener<Boolean> resultListener) {
         final boolean[] userExists = {false};
 
         getDatabaseReferenceOfChildUnderOnlineRoot("Users").child(getCurrentUserID())
@@ -83,15 +83,14 @@ public final class UserService {
                             Log.i("ref ", "checkIfUserExistsInFirebaseDB: " + dataSnapshot.exists());
                             userExists[0] = true;
                         }
+                        resultListener.onFirebaseResultReceived(userExists[0]);
                     }
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError error) {
-
+                        resultListener.onFirebaseErrorReceived(error);
                     }
                 });
-
-        return userExists[0];
     }
 
     public void putUserDetailsInFirebaseDB(FirebaseUser user) {
@@ -133,11 +132,11 @@ public final class UserService {
         coinsFromFirebase = 0;
         //Get coins from firebase db and then update value
         getDatabaseReferenceOfChildUnderOnlineRoot("Users")
-                .child(getCurrentUserID()).child("coins").addListenerForSingleValueEvent(new ValueEventListener() {
+                .child(getCurrentUserID()).child(writingCoins).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if(snapshot.getValue() != null) {
-                    coinsFromFirebase = ((Integer) snapshot.getValue()).intValue();
+                    coinsFromFirebase = ((Number) snapshot.getValue()).intValue();
                 }
                 updateCoinsUnderUserInFirebase(coinsFromFirebase, 1000, "add");
             }
