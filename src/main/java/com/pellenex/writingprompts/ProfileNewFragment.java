@@ -89,6 +89,11 @@ public class ProfileNewFragment extends Fragment {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 mUser = dataSnapshot.getValue(User.class);
+                // With no record, or once the fragment has left its activity, the header keeps the
+                // layout's default image and name.
+                if (mUser == null || getActivity() == null) {
+                    return;
+                }
                 // The fallback icon is used when the record has no image URL. Both images are
                 // cropped to a circle.
                 if (mUser.getUserImageURL() != null) {

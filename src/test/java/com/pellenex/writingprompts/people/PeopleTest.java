@@ -150,4 +150,22 @@ public class PeopleTest {
         assertEquals("Ann", ((TextView) profile.findViewById(R.id.userName)).getText().toString());
         assertEquals("http://img.example/ann.png", picture(profile.findViewById(R.id.userImage)));
     }
+
+    @Test
+    public void profileTabLeftAtOnceOrOfAReaderWithNoRecordKeepsTheAppRunning() throws Exception {
+        MainActivity main = AppDriver.signIn("ann@example.com", "Ann");
+        // The profile tab is left before its read of Ann's record returns.
+        BottomNavigationView navigation = main.findViewById(R.id.bottom_navigation);
+        navigation.setSelectedItemId(R.id.nav_profile);
+        main.getSupportFragmentManager().executePendingTransactions();
+        navigation.setSelectedItemId(R.id.nav_following);
+        main.getSupportFragmentManager().executePendingTransactions();
+        AppDriver.idle();
+
+        // Ann's record is gone: the header keeps its default name.
+        AppDriver.put("Online_WP/Users/" + AppDriver.uid(), null);
+        AppDriver.startLauncher();
+        View profile = tab(AppDriver.next(), R.id.nav_profile);
+        assertEquals("", ((TextView) profile.findViewById(R.id.userName)).getText().toString());
+    }
 }
