@@ -83,7 +83,8 @@ public class FollowHandler {
 
     /**
      * The notification fields are read from the logged-in user, not from followerUserID. Callers
-     * therefore pass the current user as follower, and getLoggedInUser must not be null.
+     * therefore pass the current user as follower. While getLoggedInUser is null, the notification
+     * holds no name or image, and the notifications screen shows its placeholders.
      */
     public static void submitFollowNotifToOtherUser(UserService userService, String otherUserID, String followerUserID) {
         DatabaseReference refFollowNotif = userService
@@ -93,8 +94,10 @@ public class FollowHandler {
 
         HashMap<String, Object> followNotifUser = new HashMap<>();
         followNotifUser.put("userID", userService.getCurrentUserID());
-        followNotifUser.put("userName", userService.getLoggedInUser().getUserName());
-        followNotifUser.put("userImageURL", userService.getLoggedInUser().getUserImageURL());
+        if (userService.getLoggedInUser() != null) {
+            followNotifUser.put("userName", userService.getLoggedInUser().getUserName());
+            followNotifUser.put("userImageURL", userService.getLoggedInUser().getUserImageURL());
+        }
         // ServerValue.TIMESTAMP is filled in by the server on write, so the time does not depend
         // on the device clock.
         followNotifUser.put("time", ServerValue.TIMESTAMP);

@@ -414,8 +414,11 @@ public class PromptsBySpecificUserActivity extends AppCompatActivity implements 
                 bookmarks.putAll(treeMapOfBookmarks.descendingMap());
 
                 mGlobalUser=getGlobalUser();
-                mGlobalUser.setBookmarks(bookmarks);
-                mGlobalUser.setBookmarkBiMap(bookmarkBiMap);
+                // Without a record of the signed-in user there is no user to hold them.
+                if(mGlobalUser!=null){
+                    mGlobalUser.setBookmarks(bookmarks);
+                    mGlobalUser.setBookmarkBiMap(bookmarkBiMap);
+                }
                 // Prompt IDs and keys stay parallel: entry i of each array comes from the same
                 // bookmark child.
                 bookmarkedPromptIDs=bookmarkedPromptIDsArrayList.toArray(new String[0]);
@@ -685,7 +688,7 @@ public class PromptsBySpecificUserActivity extends AppCompatActivity implements 
      */
     private void handleFollowButtonClick() {
         if(isUserFollowingThisSpecificUser){
-            if(mGlobalUser.getFollowing()!=null){
+            if(mGlobalUser!=null && mGlobalUser.getFollowing()!=null){
                 mGlobalUser.getFollowing().remove(thisProfileUserID);
             }
 
@@ -698,7 +701,7 @@ public class PromptsBySpecificUserActivity extends AppCompatActivity implements 
             if(mGlobalUser!=null && mGlobalUser.getFollowing()!=null){
                 // Following entries map a user ID to itself.
                 mGlobalUser.getFollowing().put(thisProfileUserID, thisProfileUserID);
-            }else{
+            }else if(mGlobalUser!=null){
                 // A map of its own: mapOfFollowing is the viewed profile's following list.
                 LinkedHashMap<String, String> globalUserFollowing=new LinkedHashMap<>();
                 globalUserFollowing.put(thisProfileUserID, thisProfileUserID);

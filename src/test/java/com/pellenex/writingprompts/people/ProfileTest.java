@@ -264,4 +264,31 @@ public class ProfileTest {
         assertNull(AppDriver.read("Online_WP/Users/" + me + "/following"));
         assertNull(AppDriver.read("Online_WP/Notif/u2"));
     }
+
+    @Test
+    public void readerWithNoRecordFollowsUnfollowsAndOpensOwnProfile() throws Exception {
+        putBea(null);
+        AppDriver.signIn("ann@example.com", "Ann");
+        String me = AppDriver.uid();
+        AppDriver.put("Online_WP/Users/" + me, null);
+        // The app opens again signed in, with no record of Ann to load.
+        AppDriver.startLauncher();
+        MainActivity main = AppDriver.next();
+        rows(main.findViewById(R.id.promptsfeed_recycler_view)).get(1).findViewById(R.id.user_name).performClick();
+        PromptsBySpecificUserActivity profile = AppDriver.next();
+
+        profile.findViewById(R.id.follow_button).performClick();
+        AppDriver.idle();
+        assertEquals("Following", text(profile, R.id.follow_button));
+        assertEquals(me, AppDriver.read("Online_WP/Users/u2/followers/" + me));
+        profile.findViewById(R.id.follow_button).performClick();
+        AppDriver.idle();
+        assertEquals("+Follow", text(profile, R.id.follow_button));
+        assertNull(AppDriver.read("Online_WP/Users/u2/followers/" + me));
+
+        shadowOf(main).clickMenuItem(R.id.my_profile);
+        PromptsBySpecificUserActivity own = AppDriver.next();
+        assertEquals(Arrays.asList("Prompts", "Stories", "Bookmarks", "Likes"), titles(own));
+        tab(own, LikesFragment.class, R.id.profile_recycler_view);
+    }
 }
