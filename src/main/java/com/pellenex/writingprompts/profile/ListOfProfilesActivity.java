@@ -63,8 +63,9 @@ public class ListOfProfilesActivity extends AppCompatActivity implements Profile
         if(getIntent().getExtras() != null){
             profileListType = getIntent().getStringExtra("profileListType");
             mapOfProfileIDs = (HashMap<String, String>) getIntent().getSerializableExtra("mapOfProfileIDs");
-            // The adapter reads the ID to open from this list, using the row position.
-            profileIDs = new ArrayList<>(mapOfProfileIDs.keySet());
+            // The adapter reads the ID to open from this list, using the row position; updateUI
+            // fills it in step with listOfUsers.
+            profileIDs = new ArrayList<>();
             context = ListOfProfilesActivity.this;
             mUserService = UserService.getInstance();
             onProfileFetchedListener = this;
@@ -96,8 +97,9 @@ public class ListOfProfilesActivity extends AppCompatActivity implements Profile
      * Called once per fetched profile, in whatever order the database replies.
      */
     @Override
-    public void updateUI(User user) {
+    public void updateUI(String profileID, User user) {
         listOfUsers.add(user);
+        profileIDs.add(profileID);
         if(counter == sizeOfMap ){
             setOrUpdateAdapter();
         } else {

@@ -32,7 +32,7 @@ public class ProfileHandler {
                     User user = snapshot.getValue(User.class);
 
                     //callBack to set the updated UI
-                    onProfileFetchedListener.updateUI(user);
+                    onProfileFetchedListener.updateUI(profileID, user);
                 }
 
             }
@@ -54,6 +54,6 @@ public class ProfileHandler {
      * Receives each profile once it has been read.
      */
     public interface OnProfileFetchedListener{
-        void updateUI(User user);
+        void updateUI(String profileID, User user);
     }
 }
