@@ -153,6 +153,10 @@ public class FollowFragment extends Fragment implements PromptsFeedByTime.Prompt
 
         });
         showProgessBar();
+        // A view made again for this same fragment is filled from an empty list by a new adapter.
+        listOfPromptID.clear();
+        userPromptsArrayList.clear();
+        mAdapter = null;
         setUpUI();
         return rootView;
     }
@@ -217,8 +221,8 @@ public class FollowFragment extends Fragment implements PromptsFeedByTime.Prompt
     }
 
     /**
-     * New prompts are appended and the whole list is sorted again. The adapter is built once on
-     * this same list object, so later calls only need notifyDataSetChanged.
+     * New prompts are appended and the whole list is sorted again. The adapter is built once per
+     * view on this same list object, so later calls only need notifyDataSetChanged.
      */
     private void setAdapter(ArrayList<UserPrompts> tempArrayList) {
         userPromptsArrayList.addAll(tempArrayList);
