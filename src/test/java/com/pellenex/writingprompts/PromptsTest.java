@@ -23,8 +23,10 @@ import com.google.firebase.auth.FirebaseAuth;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -301,6 +303,20 @@ public class PromptsTest {
         assertEquals(10L, AppDriver.read(DB + "Users/" + uid + "/writingCoins"));
         assertEquals(30L, AppDriver.read(DB + "Users/a1/writingCoins"));
         assertEquals(10L, AppDriver.read(DB + "Prompts/p1/totalCoins"));
+    }
+
+    @Test
+    public void givingCoinsDialogOpenWhenTheScreenTurnsLeavesTheFeedWorking() throws Exception {
+        putPrompt("p1", "a1", 1, 0);
+        AppDriver.signIn("reader@example.com", "Reader");
+        AppDriver.startLauncher();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, started()).setup();
+        AppDriver.idle();
+        click(card(feed(main.get()), 1), R.id.give_reward);
+        main.recreate();
+        AppDriver.idle();
+        assertNull(main.get().getSupportFragmentManager().findFragmentByTag("give_coins_dialog"));
+        assertEquals(Arrays.asList("prompt p1"), cards(feed(main.get())));
     }
 
     @Test

@@ -80,6 +80,22 @@ public class GiveCoinsDialog extends DialogFragment implements  View.OnClickList
         mContext = context;
     }
 
+    /**
+     * Used by the system to make the dialog again, e.g. after the screen turns. The prompt it was
+     * opened for is not kept, so onCreate closes it.
+     */
+    public GiveCoinsDialog() {
+        this(null, null, null, null, null);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (userPrompt == null) {
+            dismiss();
+        }
+    }
+
     public interface GiveCoinsListener {
         void showToast(String message);
 
