@@ -89,6 +89,7 @@ public class LoginActivity extends AppCompatActivity {
         //for going directly to main activity after login
         if (mUserService.getCurrentUser() != null) {
             startMainActivityAfterLogin();
+            finish();
         }
 
         // Must exist before any activity result arrives, because onActivityResult forwards

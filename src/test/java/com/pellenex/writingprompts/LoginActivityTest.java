@@ -65,6 +65,15 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void openingTheAppSignedInGoesToMainAndClosesLogin() throws Exception {
+        AppDriver.signInWithGoogle(AppDriver.startLauncher(), "dee@example.com", "Dee", null);
+        Activity login = AppDriver.startLauncher();
+
+        assertTrue(AppDriver.next() instanceof MainActivity);
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
     public void facebookSignInReachesMainThroughCredential() throws Exception {
         Activity login = AppDriver.startLauncher();
         login.findViewById(R.id.fb_login_button).performClick();
