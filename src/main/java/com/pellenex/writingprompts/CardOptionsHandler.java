@@ -36,8 +36,7 @@ public class CardOptionsHandler {
             public boolean onMenuItemClick(MenuItem menuItem) {
                 switch (menuItem.getItemId()) {
                     case R.id.report:
-                        Toast.makeText(mContext, "Reported!", Toast.LENGTH_SHORT).show();
-                        // reportStory shows its own toast only after the admin write succeeds.
+                        // reportStory shows the toast once the admin write has succeeded or failed.
                         reportStory(userStory,mContext);
                         return true;
                 }

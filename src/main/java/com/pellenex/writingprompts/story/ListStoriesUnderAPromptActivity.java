@@ -51,8 +51,8 @@ public class ListStoriesUnderAPromptActivity extends AppCompatActivity {
     setContentView(R.layout.activity_list_stories_under_aprompt);
     overridePendingTransition(R.anim.activity_open_translate, R.anim.activity_close_scale);
 
-    // Without extras, every field here stays null, including promptObj, so the Firebase path is
-    // taken.
+    // Without extras, every field here stays null, including promptObj and promptID, so nothing
+    // is loaded.
     if (getIntent().getExtras() != null) {
       Intent mIntent = getIntent();
       prompt = mIntent.getStringExtra("prompt");
@@ -74,7 +74,10 @@ public class ListStoriesUnderAPromptActivity extends AppCompatActivity {
     1. The promptObj was not passed in the intent, so it is loaded from Firebase by its promptID
     2. The promptObj was passed in the intent*/
     mContext = this;
-    if (promptObj == null) {
+    if (promptObj == null && promptID == null) {
+      // Nothing names a prompt, so it is reported like a prompt that cannot be found.
+      Toast.makeText(this, "Some error occured.", Toast.LENGTH_SHORT).show();
+    } else if (promptObj == null) {
       //We need to get the Prompt from Firebase
       getPromptFromFirebase(promptID);
     } else {
@@ -252,6 +255,12 @@ public class ListStoriesUnderAPromptActivity extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
+                  // A failed read is counted like a missing story, so the others are still shown.
+                  if (counter[0] == storyIDArray.length - 1) {
+                    mAdapter = new ListStoriesUnderAPromptAdapter(mContext, promptObj, userStoryArrayList, isNoStoriesHere);
+                    mRecyclerView.setAdapter(mAdapter);
+                  }
+                  counter[0]++;
                 }
               });
     }

@@ -318,6 +318,7 @@ public class ListStoriesUnderAPromptAdapter extends RecyclerView.Adapter<ListSto
                                         sideTextColor, accentColor, mStoryUpvoteListener);
 
                             } else {
+                                setUpvoteButtonColor(myStoryObj, holder);
                                 Toast.makeText(mContext, "Please signup/login to upvote.", Toast.LENGTH_SHORT).show();
                                 Intent intent = new Intent(mContext, LoginActivity.class);
                                 mContext.startActivity(intent);
@@ -334,6 +335,7 @@ public class ListStoriesUnderAPromptAdapter extends RecyclerView.Adapter<ListSto
                                         sideTextColor, accentColor, mStoryUpvoteListener);
 
                             } else {
+                                setUpvoteButtonColor(myStoryObj, holder);
                                 Toast.makeText(mContext, "Please signup/login to upvote.", Toast.LENGTH_SHORT).show();
                                 Intent intent = new Intent(mContext, LoginActivity.class);
                                 mContext.startActivity(intent);
@@ -352,6 +354,7 @@ public class ListStoriesUnderAPromptAdapter extends RecyclerView.Adapter<ListSto
                             intent.putExtra("userImageURL", story.getUserImageURL());
                             intent.putExtra("story", story);
                             intent.putExtra("promptID", story.getPromptID());
+                            intent.putExtra("prompt", promptObj.getUserPrompt());
                             mContext.startActivity(intent);
                         }
                     });

@@ -183,12 +183,17 @@ public class ShowStoryActivity extends AppCompatActivity implements CommentHandl
             mPD = new ProgressDialog(this);
             mPD.setTitle("Loading the story");
             mPD.setMessage("A good story always requires patience.");
-            mPD.show();
+            // Only a download dismisses it, so it is shown only when one runs.
+            if (storyDownloadURL != null) {
+                mPD.show();
+            }
 
             mUpvoteHandler = new UpvoteHandler();
             // Initial colour, weight and count come from the parcelled story, before any server
-            // response.
-            setUpvoteButtonColor(userStory);
+            // response. Without the "story" extra the button keeps its default look.
+            if (userStory != null) {
+                setUpvoteButtonColor(userStory);
+            }
 
             // Both callbacks make the same toggle call. The direction is decided by
             // userStory.isLiked in upvoteHandlerUpdateUI, not by which callback fired.
@@ -203,7 +208,7 @@ public class ShowStoryActivity extends AppCompatActivity implements CommentHandl
                         //ask users to sign up
                         Toast.makeText(getApplicationContext(), "Please signup/login to upvote.", Toast.LENGTH_SHORT).show();
                         Intent i = new Intent(getApplicationContext(), LoginActivity.class);
-                        getApplicationContext().startActivity(i);
+                        startActivity(i);
                     }
                 }
 
@@ -216,7 +221,7 @@ public class ShowStoryActivity extends AppCompatActivity implements CommentHandl
                         //ask users to sign up
                         Toast.makeText(getApplicationContext(), "Please signup/login to upvote.", Toast.LENGTH_SHORT).show();
                         Intent i = new Intent(getApplicationContext(), LoginActivity.class);
-                        getApplicationContext().startActivity(i);
+                        startActivity(i);
                     }
 
                 }

@@ -266,7 +266,7 @@ public class ShowStorySnippetActivity extends AppCompatActivity implements OnLik
         Context context = getApplicationContext();
         Toast.makeText(context, "Please signup/login to upvote.", Toast.LENGTH_SHORT).show();
         Intent intentToShowLoginActivity = new Intent(this, LoginActivity.class);
-        context.startActivity(intentToShowLoginActivity);
+        startActivity(intentToShowLoginActivity);
     }
 
 
@@ -407,7 +407,8 @@ public class ShowStorySnippetActivity extends AppCompatActivity implements OnLik
 
     /**
      * Uses the cached logged-in user when present; otherwise the profile is fetched first. Inputs
-     * stay disabled until handleCommentSubmissionEvent re-enables them.
+     * stay disabled until handleCommentSubmissionEvent re-enables them; with nobody signed in
+     * nothing is sent and they are enabled again at once.
      */
     @Override
     public void handleSendCommentButtonEvent() {
@@ -419,6 +420,8 @@ public class ShowStorySnippetActivity extends AppCompatActivity implements OnLik
             CommentHandler.submitCommentToFirebase(comment, userStory, userID, mUser, mContext, isReplyActivity, commentList.get(1));
         } else if (mUserService.getLoggedInUser() == null && mUserService.getCurrentUser() != null){
             getUserDetailsFromFirebaseAndCallSubmitComment(mUserService, comment);
+        } else {
+            enableCommentElements();
         }
     }
 

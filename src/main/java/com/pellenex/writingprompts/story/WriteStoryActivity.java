@@ -26,7 +26,6 @@ import com.pellenex.writingprompts.UserPrompts;
 import com.pellenex.writingprompts.comment.CommentHandler;
 import com.pellenex.writingprompts.comment.Comments;
 import com.pellenex.writingprompts.user.UserService;
-import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
@@ -261,8 +260,7 @@ public class WriteStoryActivity extends AppCompatActivity implements CommentHand
         story = editor.getText().toString();
 
         // Leaves without asking only when a local file existed at load time and the editor still
-        // matches it exactly. readFromFile drops line breaks, so "a\nb" reads back as "ab". Text
-        // containing line breaks therefore never matches.
+        // matches it exactly.
         if (isAlreadyWritten && fileContents.equals(story)) {
             finish();
         } else
@@ -379,7 +377,8 @@ public class WriteStoryActivity extends AppCompatActivity implements CommentHand
     }
 
     /**
-     * Returns "" when the file is missing or cannot be read. Lines are joined without separators.
+     * Returns "" when the file is missing or cannot be read. The text is read back whole, line
+     * breaks included.
      */
     private String readFromFile(Context context) {
 
@@ -391,11 +390,11 @@ public class WriteStoryActivity extends AppCompatActivity implements CommentHand
             if (inputStream != null) {
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
-                String receiveString = "";
+                int receiveChar;
                 StringBuilder stringBuilder = new StringBuilder();
 
-                while ((receiveString = bufferedReader.readLine()) != null) {
-                    stringBuilder.append(receiveString);
+                while ((receiveChar = bufferedReader.read()) != -1) {
+                    stringBuilder.append((char) receiveChar);
                 }
 
                 inputStream.close();
@@ -670,9 +669,9 @@ public class WriteStoryActivity extends AppCompatActivity implements CommentHand
         timeStamp.put("time", timeReceived);
         UserService mService = UserService.getInstance();
         mService.getDatabaseReferenceOfChildUnderOnlineRoot("Stories")
-                .child(key).child("time").setValue(timeStamp).addOnCompleteListener(new OnCompleteListener<Void>() {
+                .child(key).child("time").setValue(timeStamp).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
-            public void onComplete(@NonNull Task<Void> task) {
+            public void onSuccess(Void aVoid) {
                 if (mPD.isShowing()) {
                     mPD.dismiss();
                 }

@@ -18,9 +18,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.pellenex.writingprompts.AppDriver;
+import com.pellenex.writingprompts.LoginActivity;
 import com.pellenex.writingprompts.MainActivity;
 import com.pellenex.writingprompts.R;
 import com.pellenex.writingprompts.comment.CommentActivity;
@@ -87,12 +89,18 @@ public class StoryJobsTest {
         write = AppDriver.next();
         EditText editor = write.findViewById(R.id.editor);
         assertEquals(LONG, editor.getText().toString());
-        editor.setText(LONG + " The end.");
+        editor.setText(LONG + "\n\nThe end.");
         shadowOf(write).clickMenuItem(R.id.save_story);
         AppDriver.idle();
         assertEquals(1, ((Map<?, ?>) AppDriver.read(DB + "Stories")).size());
         assertEquals(story.get("time"), AppDriver.read(DB + "Stories/" + key + "/time"));
-        assertEquals(LONG + " The end.", download((String) story.get("stURL")));
+        assertEquals(LONG + "\n\nThe end.", download((String) story.get("stURL")));
+
+        // Reopened unchanged, its paragraphs match the saved copy, so Back leaves without asking.
+        row(main.findViewById(R.id.promptsfeed_recycler_view), 1).findViewById(R.id.write_story).performClick();
+        write = AppDriver.next();
+        write.onBackPressed();
+        assertTrue(write.isFinishing());
     }
 
     @Test
@@ -234,6 +242,12 @@ public class StoryJobsTest {
         assertEquals("Glad you did.", AppDriver.read(DB + "Comments/" + rid + "/cText"));
         assertEquals("Ada", AppDriver.read(DB + "Notif/u2/commentReplies/r1/" + rid + "/userName"));
         assertEquals(3, texts(replies, R.id.comment_text).size());
+
+        // Signed out, the like button sends the reader to login.
+        FirebaseAuth.getInstance().signOut();
+        snippet.findViewById(R.id.star_button).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
