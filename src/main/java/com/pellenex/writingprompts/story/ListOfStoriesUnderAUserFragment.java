@@ -104,6 +104,9 @@ public class ListOfStoriesUnderAUserFragment extends Fragment {
         mProgressBar = (ProgressBar) yourInflatedView.findViewById(R.id.horizontal_progress_bar);
         final CardView no_story_error=(CardView)yourInflatedView.findViewById(R.id.no_story_message_cardview);
         showProgressBar();
+        // A new view loads the list again, from empty and into a new adapter.
+        userStoryList.clear();
+        mAdapter = null;
 
         mContext = getContext();
         listStoryRecyclerView.setHasFixedSize(true);
@@ -191,7 +194,7 @@ public class ListOfStoriesUnderAUserFragment extends Fragment {
             @Override
             public void onComplete(Task<Void> task) {
                 // The array keeps the sorted order. Index i is what decides when the list is
-                // shown: only the prompt read for the last index calls updateUI.
+                // first shown: once the story at the last index is done.
                 String[] storyKeysInUser = tempUserStoryMap.keySet().toArray(new String[tempUserStoryMap.values().size()]);
                 for (int i = 0; i < storyKeysInUser.length; i++) {
                     StoryDetailsUnderUser user = tempUserStoryMap.get(storyKeysInUser[i]);
@@ -200,13 +203,12 @@ public class ListOfStoriesUnderAUserFragment extends Fragment {
                     firebaseDatabase.getReference().child("Online_WP").child("Stories").child(user.getStID()).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
-                            // Stories with no record under Stories are skipped.
+                            // Stories with no record under Stories are skipped; at the last index
+                            // the list is still passed on.
                             if (dataSnapshot.getValue(UserStories.class) != null) {
                                 final UserStories userStories = dataSnapshot.getValue(UserStories.class);
                                 Log.i("userPrompt", "" + userStories.getStSnip());
-                                // Pending stories are left out of the list. If the story at the
-                                // last index is pending or missing, updateUI is never called from
-                                // here.
+                                // Pending stories are left out of the list in the same way.
                                 boolean isPending = userStories.getisPending();
                                 if (!isPending) {
                                     //add the prompts with the storyId and then use that for showing it in the list item
@@ -229,13 +231,19 @@ public class ListOfStoriesUnderAUserFragment extends Fragment {
                                     // follows completion order.
                                     userStoryList.add(userStories);
                                     getAndSetPromptForThisStory(userStories.promptID, userStories.stID, userStoryList, finalI, storyKeysInUser.length, promptWithStoryIDs);
+                                } else if (checkIfLastChildReach(finalI, storyKeysInUser.length)) {
+                                    updateUI(userStoryList);
                                 }
+                            } else if (checkIfLastChildReach(finalI, storyKeysInUser.length)) {
+                                updateUI(userStoryList);
                             }
                         }
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
-
+                            if (checkIfLastChildReach(finalI, storyKeysInUser.length)) {
+                                updateUI(userStoryList);
+                            }
                         }
                     });
                 }
@@ -282,7 +290,9 @@ public class ListOfStoriesUnderAUserFragment extends Fragment {
         void onFragmentInteraction(Uri uri);
     }
     /**
-     * If promptId is null, nothing is read and updateUI is not called for this position.
+     * The list is passed on when the last position is done, and for any position done after the
+     * list is shown, so reads that end out of order still appear. If promptId is null, nothing is
+     * read and the position is done at once.
      */
     void getAndSetPromptForThisStory(String promptId, final String stID, final ArrayList<UserStories> tempStoryList, final int pos, final int totalCount, final LinkedHashMap<String, UserPrompts> promptWithStoryIDs) {
         UserService mUserService = UserService.getInstance();
@@ -296,18 +306,20 @@ public class ListOfStoriesUnderAUserFragment extends Fragment {
                     promptWithStoryIDs.put(stID, prompt);
                     // A cancelled prompt read still updates the UI when it is at the last
                     // position, so the list appears without that prompt.
-                    if (checkIfLastChildReach(pos, totalCount)) {
+                    if (checkIfLastChildReach(pos, totalCount) || mAdapter != null) {
                         updateUI(tempStoryList);
                     }
                 }
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-                    if (checkIfLastChildReach(pos, totalCount)) {
+                    if (checkIfLastChildReach(pos, totalCount) || mAdapter != null) {
                         updateUI(tempStoryList);
                     }
                 }
             });
+        } else if (checkIfLastChildReach(pos, totalCount) || mAdapter != null) {
+            updateUI(tempStoryList);
         }
     }
 

@@ -251,6 +251,7 @@ class ListStoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                         mUpvoteHandler.handleUserStoryUpvote(mContext, userStory, mUserService, storyViewHolder.card_upvote, storyViewHolder.card_likeButton,
                                 sideTextColor, accentColor, mStoryUpvoteListener);
                     } else {
+                        setUpvoteButtonColor(userStory, storyViewHolder);
                         Toast.makeText(mContext, "Please signup/login to upvote.", Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent(mContext, LoginActivity.class);
                         mContext.startActivity(intent);
@@ -263,6 +264,7 @@ class ListStoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
                         mUpvoteHandler.handleUserStoryUpvote(mContext, userStory, mUserService, storyViewHolder.card_upvote, storyViewHolder.card_likeButton, sideTextColor, accentColor, mStoryUpvoteListener);
                     } else {
+                        setUpvoteButtonColor(userStory, storyViewHolder);
                         Toast.makeText(mContext, "Please signup/login to upvote.", Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent(mContext, LoginActivity.class);
                         mContext.startActivity(intent);
@@ -287,7 +289,8 @@ class ListStoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             });
 
             // The prompt text is looked up by story ID. It is set only when the map has a prompt
-            // with non-null text.
+            // with non-null text; otherwise the label is left empty.
+            storyViewHolder.promptTV.setText("");
             UserPrompts prompt = promptWithStoryIDs.get(userStory.getStID());
             if (prompt != null) {
                 if (prompt.getUserPrompt() != null) {

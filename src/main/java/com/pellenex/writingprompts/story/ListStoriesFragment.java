@@ -173,9 +173,11 @@ public class ListStoriesFragment extends Fragment implements StoryLoader.OnResul
       likedStoryList = new ArrayList<>(mGlobalUser.getLikedStoryMap().values());
     }
 
-    //Every time this view is created, loading starts again from the top
+    //Every time this view is created, loading starts again from the top, into a new adapter
     lastStoryLoadedTimestamp = 0;
     lastStoryLoadedID = "";
+    userStoryArrayList.clear();
+    mAdapter = null;
     // Scroll-triggered pages reuse this reference, so it must be set before the scroll listener
     // can fire a load.
     storyRef = mUserService.getDatabaseReferenceOfChildUnderOnlineRoot("Stories");

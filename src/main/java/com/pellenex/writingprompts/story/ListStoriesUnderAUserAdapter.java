@@ -115,12 +115,14 @@ public class ListStoriesUnderAUserAdapter extends RecyclerView.Adapter<ListStori
         // The flag is hidden on every bind, so a recycled card never shows it.
         holder.cardFlag.setVisibility(View.INVISIBLE);
 
-        // If there is no entry for this story ID, promptTV is not set here and keeps its current
-        // text.
+        // If there is no entry for this story ID, promptTV is emptied, so a recycled card does not
+        // keep another story's prompt.
         final UserPrompts prompt = promptWithStoryIDs.get(userStory.getStID());
 
         if (prompt!=null)
         holder.promptTV.setText(prompt.getUserPrompt());
+        else
+        holder.promptTV.setText("");
         // The ellipsis is always appended, e.g. snippet "Once upon" shows as "Once upon...".
         holder.card_content.setText(userStory.getStSnip() + "...");
         // Tapping the snippet opens the story with the same extras as the read-full-story link

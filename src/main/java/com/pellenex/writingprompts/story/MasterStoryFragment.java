@@ -28,8 +28,9 @@ public class MasterStoryFragment extends Fragment {
     private String mParam1;
     private String mParam2;
     /**
-     * Static so the static methods below can reach it. It is set in onCreateView, so those methods
-     * need a view to have been created, and they act on the most recently created instance.
+     * Static so the static methods below can reach it. It is set in onCreateView and released in
+     * onDestroyView, so those methods need a view to exist, and they act on the most recently
+     * created instance.
      */
     private static FragmentManager childFragmentManager;
     public MasterStoryFragment() {
@@ -125,6 +126,13 @@ public class MasterStoryFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Releases this fragment's manager, which would otherwise keep it and its activity alive.
+        childFragmentManager = null;
     }
 
     @Override

@@ -119,7 +119,7 @@ public class StoryLoader {
                         } else {
                             // updateUI fires only when the last child is reached. For a skipped
                             // last child that happens here; for an accepted one, from its prompt
-                            // lookup.
+                            // lookup (or at once when it has no prompt ID).
                             if(checkIfLastChildReach(index, countOfStories)){
                                 if(countOfStories == 0 && index == countOfStories){
                                     Toast.makeText(mContext, "All caught up!",Toast.LENGTH_SHORT).show();
@@ -161,8 +161,8 @@ public class StoryLoader {
 
     /**
      * Stores the story's prompt under its story ID. Only the call for the last index passes the
-     * list on, whether or not the read succeeded. With a null promptID no lookup runs and no
-     * callback follows.
+     * list on, whether or not the read succeeded. With a null promptID no lookup runs, and the last
+     * index passes the list on at once.
      */
     void getAndSetPromptForThisStory(String promptID, final String stID, final ArrayList<UserStories> tempStoryList, final int index,
                                      final int countOfStories, final LinkedHashMap<String, UserPrompts> promptWithStoryIDs) {
@@ -188,6 +188,8 @@ public class StoryLoader {
                 }
 
             });
+        } else if (checkIfLastChildReach(index, countOfStories)) {
+            resultReceiveListener.updateUI(tempStoryList);
         }
     }
 

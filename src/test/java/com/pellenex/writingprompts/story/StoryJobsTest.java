@@ -15,6 +15,7 @@ import android.widget.PopupMenu;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -26,6 +27,7 @@ import com.pellenex.writingprompts.LoginActivity;
 import com.pellenex.writingprompts.MainActivity;
 import com.pellenex.writingprompts.R;
 import com.pellenex.writingprompts.comment.CommentActivity;
+import com.pellenex.writingprompts.profile.PromptsBySpecificUserActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -317,6 +319,53 @@ public class StoryJobsTest {
         CommentActivity replies = AppDriver.next();
         assertEquals(Arrays.asList("Any thoughts?", "Many!"),
                 texts(replies.findViewById(R.id.comments_recyclerview), R.id.comment_text));
+    }
+
+    @Test
+    public void storyFeedShowsStoriesWithoutAPromptAndNoOtherStorysPrompt() throws Exception {
+        putPrompt();
+        for (int i = 1; i <= 8; i++) {
+            story("s" + i, "p1", "u2", "Tale " + i, 1000 * i, 0);
+        }
+        // The last story of the first page has no prompt ID; the oldest story's prompt is gone.
+        AppDriver.put(DB + "Stories/s3/promptID", null);
+        AppDriver.put(DB + "Stories/s8/promptID", "gone");
+        MainActivity main = storiesTab();
+        assertEquals(Arrays.asList("Tale 1...", "Tale 2...", "Tale 3...", "Tale 4...", "Tale 5...", "Tale 6...",
+                "Tale 7...", "Tale 8..."), feed(main));
+        RecyclerView list = main.findViewById(R.id.storyfeed_recyclerview);
+        // A short screen scrolled to the end binds the oldest story into a card used before.
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1200);
+        list.scrollBy(0, 20000);
+        View last = list.findViewHolderForAdapterPosition(8).itemView;
+        assertEquals("Tale 8...", ((TextView) last.findViewById(R.id.story)).getText().toString());
+        assertEquals("", ((TextView) last.findViewById(R.id.promptTV)).getText().toString());
+    }
+
+    @Test
+    public void ownProfileStoriesTabShowsStoriesWhenTheLastIsPending() throws Exception {
+        MainActivity main = AppDriver.signIn("ada@example.com", "Ada");
+        String uid = AppDriver.uid();
+        putPrompt();
+        AppDriver.put(DB + "Prompts/p2", AppDriver.prompt("p2", "u2", "Bo", "A dark shore", 2000));
+        story("s1", "p1", uid, "Pending tale", 1000, 0);
+        story("s2", "p2", uid, "Shown tale", 2000, 0);
+        AppDriver.put(DB + "Stories/s1/isPending", true);
+        // Listed by prompt ID in descending order, so the pending story comes last.
+        AppDriver.put(DB + "Users/" + uid + "/stories/p1", map("stID", "s1"));
+        AppDriver.put(DB + "Users/" + uid + "/stories/p2", map("stID", "s2"));
+        shadowOf(main).clickMenuItem(R.id.my_profile);
+        PromptsBySpecificUserActivity profile = AppDriver.next();
+        View page = null;
+        for (Fragment fragment : profile.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ListOfStoriesUnderAUserFragment) {
+                page = fragment.getView();
+            }
+        }
+        assertEquals(Arrays.asList("Shown tale..."), texts(page.findViewById(R.id.list_stories_recycler_view), R.id.story));
+        assertEquals(View.INVISIBLE, page.findViewById(R.id.horizontal_progress_bar).getVisibility());
     }
 
     // ---- helpers ----
