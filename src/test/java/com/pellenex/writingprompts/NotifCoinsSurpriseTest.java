@@ -140,6 +140,18 @@ public class NotifCoinsSurpriseTest {
         openTab(main, R.id.nav_profile);
         openTab(main, R.id.nav_notifications);
         assertEquals(0, ((RecyclerView) main.findViewById(R.id.notif_recylerview)).getAdapter().getItemCount());
+
+        // Cleared again and left before the delete completes: the toast still shows.
+        AppDriver.put(notif + "followers/u2", entry(3));
+        openTab(main, R.id.nav_profile);
+        openTab(main, R.id.nav_notifications);
+        int toasts = ShadowToast.shownToastCount();
+        main.findViewById(R.id.clearAllText).performClick();
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_profile);
+        main.getSupportFragmentManager().executePendingTransactions();
+        AppDriver.idle();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertNull(AppDriver.read(notif));
     }
 
     @Test

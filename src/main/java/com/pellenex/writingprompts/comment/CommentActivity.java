@@ -138,7 +138,8 @@ public class CommentActivity extends AppCompatActivity implements CommentHandler
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                // Reported like a failed submission, so the inputs come back with a message.
+                handleCommentSubmissionEvent(false, null);
             }
         };
         userReference.addListenerForSingleValueEvent(getUserFromFirebaseListener);
@@ -169,7 +170,7 @@ public class CommentActivity extends AppCompatActivity implements CommentHandler
 
         // A cached logged-in user is used directly. If only the auth user exists, the profile is
         // read from Users/<currentUserID> before submitting. If there is neither, nothing is
-        // submitted and the inputs stay disabled.
+        // submitted and the inputs are enabled again.
         if (mUserService.getLoggedInUser() != null && mUserService.getCurrentUser() != null) {
 
             // update user details first
@@ -178,6 +179,8 @@ public class CommentActivity extends AppCompatActivity implements CommentHandler
             CommentHandler.submitCommentToFirebase(comment, userStory, userID, mUser, this, isReplyActivity, OPComment); // in background
         } else if(mUserService.getLoggedInUser() == null && mUserService.getCurrentUser() != null) {
             getUserDetailsFromFirebaseAndCallSubmitComment(mUserService, comment);
+        } else {
+            enableCommentElements();
         }
 
     }

@@ -75,6 +75,9 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
             else {
                 Comments comment = commentList.get(position-1);
                 setCommentCardDetails(holder, comment);
+                // A card that showed the OP row had these hidden.
+                holder.replyTV.setVisibility(View.VISIBLE);
+                holder.seeRepliesTV.setVisibility(View.VISIBLE);
                 setClickListeners(holder, comment);
             }
         } else {

@@ -88,7 +88,8 @@ public class NotifFragment extends Fragment implements View.OnClickListener{
         clearAllIcon=v.findViewById(R.id.clearAll_image);
         clearAllText.setOnClickListener(this);
         clearAllIcon.setOnClickListener(this);
-        // Starts the read chain; every view creation starts it again.
+        // Starts the read chain; every view creation starts it again, on an emptied list.
+        listOfNotif.clear();
         getCoinNotificationFromFirebase();
         return v;
     }
@@ -495,12 +496,14 @@ public class NotifFragment extends Fragment implements View.OnClickListener{
             runAnimationAgain(notifRecyclerView);
 
             UserService mUserService = UserService.getInstance();
+            // Kept now, as the screen may be left before the delete completes.
+            final Context context = getActivity().getApplicationContext();
             // All six categories live under Notif/<current user>, so the whole node is deleted.
             // The toast shows on completion, whether or not the delete succeeded.
             mUserService.getDatabaseReferenceOfChildUnderOnlineRoot("Notif").child(mUserService.getCurrentUserID()).setValue(null).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
-                    Toast.makeText(getActivity(), "All caught up!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "All caught up!", Toast.LENGTH_SHORT).show();
                 }
             });
         }

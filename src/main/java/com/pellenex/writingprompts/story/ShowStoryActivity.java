@@ -484,7 +484,7 @@ public class ShowStoryActivity extends AppCompatActivity implements CommentHandl
 
     /**
      * One-off read of Users/<current user ID>, used when no logged-in user is cached. The submit
-     * happens only inside onDataChange, and onCancelled does nothing.
+     * happens only inside onDataChange; onCancelled reports a failed submission.
      */
     private void getUserDetailsFromFirebaseAndCallSubmitComment(UserService mUserService, final String comment) {
         mUserService.getDatabaseReferenceOfChildUnderOnlineRoot("Users").child(mUserService.getCurrentUserID()).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -499,7 +499,7 @@ public class ShowStoryActivity extends AppCompatActivity implements CommentHandl
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                handleCommentSubmissionEvent(false, null);
             }
         });
 

@@ -392,7 +392,7 @@ public class ShowStorySnippetActivity extends AppCompatActivity implements OnLik
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                handleCommentSubmissionEvent(false, null);
             }
         });
     }

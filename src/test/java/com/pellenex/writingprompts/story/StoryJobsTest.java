@@ -322,6 +322,36 @@ public class StoryJobsTest {
     }
 
     @Test
+    public void repliesScrolledIntoCardsUsedBeforeKeepTheirReplyActions() throws Exception {
+        putPrompt();
+        story("s1", "p1", "u2", LONG, 1000, 0);
+        comment("c1", "s1", "u2", "Bo", "Any thoughts?");
+        AppDriver.put(DB + "Stories/s1/comments/c1", "c1");
+        for (int i = 0; i < 12; i++) {
+            comment("r" + i, "s1", "u2", "Bo", "Reply " + i);
+            AppDriver.put(DB + "Comments/c1/replies/r" + i, "r" + i);
+        }
+        MainActivity main = storiesTab();
+        row(main.findViewById(R.id.storyfeed_recyclerview), 1).findViewById(R.id.read_full_story).performClick();
+        AppDriver.<ShowStoryActivity>next().findViewById(R.id.read_more_comments).performClick();
+        row(AppDriver.<CommentActivity>next().findViewById(R.id.comments_recyclerview), 0)
+                .findViewById(R.id.see_replies).performClick();
+        RecyclerView replies = AppDriver.<CommentActivity>next().findViewById(R.id.comments_recyclerview);
+        // A short screen scrolled down binds replies into cards that showed the original comment.
+        replies.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        replies.layout(0, 0, 1080, 1000);
+        for (int step = 0; step < 60; step++) {
+            replies.scrollBy(0, 200);
+        }
+        for (int i = 0; i < replies.getChildCount(); i++) {
+            View card = replies.getChildAt(i);
+            assertEquals(View.VISIBLE, card.findViewById(R.id.replyTV).getVisibility());
+            assertEquals(View.VISIBLE, card.findViewById(R.id.see_replies).getVisibility());
+        }
+    }
+
+    @Test
     public void storyFeedShowsStoriesWithoutAPromptAndNoOtherStorysPrompt() throws Exception {
         putPrompt();
         for (int i = 1; i <= 8; i++) {
