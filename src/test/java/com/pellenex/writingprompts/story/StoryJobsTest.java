@@ -288,13 +288,7 @@ public class StoryJobsTest {
 
     @Test
     public void replyToCommentLandsInParentsRepliesAndNotifiesItsAuthor() throws Exception {
-        putPrompt();
-        story("s1", "p1", "u2", LONG, 1000, 0);
-        comment("c1", "s1", "u2", "Bo", "Any thoughts?");
-        AppDriver.put(DB + "Stories/s1/comments/c1", "c1");
-        MainActivity main = storiesTab();
-        row(main.findViewById(R.id.storyfeed_recyclerview), 1).findViewById(R.id.read_full_story).performClick();
-        ShowStoryActivity show = AppDriver.next();
+        ShowStoryActivity show = openStoryWithComment();
         row(show.findViewById(R.id.comments_recyclerview), 0).findViewById(R.id.replyTV).performClick();
         CommentActivity reply = AppDriver.next();
         ((EditText) reply.findViewById(R.id.messageEditText)).setText("Many!");
@@ -323,17 +317,12 @@ public class StoryJobsTest {
 
     @Test
     public void repliesScrolledIntoCardsUsedBeforeKeepTheirReplyActions() throws Exception {
-        putPrompt();
-        story("s1", "p1", "u2", LONG, 1000, 0);
-        comment("c1", "s1", "u2", "Bo", "Any thoughts?");
-        AppDriver.put(DB + "Stories/s1/comments/c1", "c1");
+        ShowStoryActivity show = openStoryWithComment();
         for (int i = 0; i < 12; i++) {
             comment("r" + i, "s1", "u2", "Bo", "Reply " + i);
             AppDriver.put(DB + "Comments/c1/replies/r" + i, "r" + i);
         }
-        MainActivity main = storiesTab();
-        row(main.findViewById(R.id.storyfeed_recyclerview), 1).findViewById(R.id.read_full_story).performClick();
-        AppDriver.<ShowStoryActivity>next().findViewById(R.id.read_more_comments).performClick();
+        show.findViewById(R.id.read_more_comments).performClick();
         row(AppDriver.<CommentActivity>next().findViewById(R.id.comments_recyclerview), 0)
                 .findViewById(R.id.see_replies).performClick();
         RecyclerView replies = AppDriver.<CommentActivity>next().findViewById(R.id.comments_recyclerview);
@@ -405,6 +394,17 @@ public class StoryJobsTest {
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_stories);
         AppDriver.idle();
         return main;
+    }
+
+    /** Bo's story s1 with his comment c1, opened from the story feed. */
+    private static ShowStoryActivity openStoryWithComment() throws Exception {
+        putPrompt();
+        story("s1", "p1", "u2", LONG, 1000, 0);
+        comment("c1", "s1", "u2", "Bo", "Any thoughts?");
+        AppDriver.put(DB + "Stories/s1/comments/c1", "c1");
+        MainActivity main = storiesTab();
+        row(main.findViewById(R.id.storyfeed_recyclerview), 1).findViewById(R.id.read_full_story).performClick();
+        return AppDriver.next();
     }
 
     private static void sortBy(MainActivity main, int radioId) {
