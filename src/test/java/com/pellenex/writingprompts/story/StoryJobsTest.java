@@ -15,15 +15,19 @@ import android.widget.PopupMenu;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.pellenex.writingprompts.AppDriver;
+import com.pellenex.writingprompts.LoginActivity;
 import com.pellenex.writingprompts.MainActivity;
 import com.pellenex.writingprompts.R;
 import com.pellenex.writingprompts.comment.CommentActivity;
+import com.pellenex.writingprompts.profile.PromptsBySpecificUserActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,12 +91,18 @@ public class StoryJobsTest {
         write = AppDriver.next();
         EditText editor = write.findViewById(R.id.editor);
         assertEquals(LONG, editor.getText().toString());
-        editor.setText(LONG + " The end.");
+        editor.setText(LONG + "\n\nThe end.");
         shadowOf(write).clickMenuItem(R.id.save_story);
         AppDriver.idle();
         assertEquals(1, ((Map<?, ?>) AppDriver.read(DB + "Stories")).size());
         assertEquals(story.get("time"), AppDriver.read(DB + "Stories/" + key + "/time"));
-        assertEquals(LONG + " The end.", download((String) story.get("stURL")));
+        assertEquals(LONG + "\n\nThe end.", download((String) story.get("stURL")));
+
+        // Reopened unchanged, its paragraphs match the saved copy, so Back leaves without asking.
+        row(main.findViewById(R.id.promptsfeed_recycler_view), 1).findViewById(R.id.write_story).performClick();
+        write = AppDriver.next();
+        write.onBackPressed();
+        assertTrue(write.isFinishing());
     }
 
     @Test
@@ -234,6 +244,12 @@ public class StoryJobsTest {
         assertEquals("Glad you did.", AppDriver.read(DB + "Comments/" + rid + "/cText"));
         assertEquals("Ada", AppDriver.read(DB + "Notif/u2/commentReplies/r1/" + rid + "/userName"));
         assertEquals(3, texts(replies, R.id.comment_text).size());
+
+        // Signed out, the like button sends the reader to login.
+        FirebaseAuth.getInstance().signOut();
+        snippet.findViewById(R.id.star_button).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -272,13 +288,7 @@ public class StoryJobsTest {
 
     @Test
     public void replyToCommentLandsInParentsRepliesAndNotifiesItsAuthor() throws Exception {
-        putPrompt();
-        story("s1", "p1", "u2", LONG, 1000, 0);
-        comment("c1", "s1", "u2", "Bo", "Any thoughts?");
-        AppDriver.put(DB + "Stories/s1/comments/c1", "c1");
-        MainActivity main = storiesTab();
-        row(main.findViewById(R.id.storyfeed_recyclerview), 1).findViewById(R.id.read_full_story).performClick();
-        ShowStoryActivity show = AppDriver.next();
+        ShowStoryActivity show = openStoryWithComment();
         row(show.findViewById(R.id.comments_recyclerview), 0).findViewById(R.id.replyTV).performClick();
         CommentActivity reply = AppDriver.next();
         ((EditText) reply.findViewById(R.id.messageEditText)).setText("Many!");
@@ -305,6 +315,78 @@ public class StoryJobsTest {
                 texts(replies.findViewById(R.id.comments_recyclerview), R.id.comment_text));
     }
 
+    @Test
+    public void repliesScrolledIntoCardsUsedBeforeKeepTheirReplyActions() throws Exception {
+        ShowStoryActivity show = openStoryWithComment();
+        for (int i = 0; i < 12; i++) {
+            comment("r" + i, "s1", "u2", "Bo", "Reply " + i);
+            AppDriver.put(DB + "Comments/c1/replies/r" + i, "r" + i);
+        }
+        show.findViewById(R.id.read_more_comments).performClick();
+        row(AppDriver.<CommentActivity>next().findViewById(R.id.comments_recyclerview), 0)
+                .findViewById(R.id.see_replies).performClick();
+        RecyclerView replies = AppDriver.<CommentActivity>next().findViewById(R.id.comments_recyclerview);
+        // A short screen scrolled down binds replies into cards that showed the original comment.
+        replies.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        replies.layout(0, 0, 1080, 1000);
+        for (int step = 0; step < 60; step++) {
+            replies.scrollBy(0, 200);
+        }
+        for (int i = 0; i < replies.getChildCount(); i++) {
+            View card = replies.getChildAt(i);
+            assertEquals(View.VISIBLE, card.findViewById(R.id.replyTV).getVisibility());
+            assertEquals(View.VISIBLE, card.findViewById(R.id.see_replies).getVisibility());
+        }
+    }
+
+    @Test
+    public void storyFeedShowsStoriesWithoutAPromptAndNoOtherStorysPrompt() throws Exception {
+        putPrompt();
+        for (int i = 1; i <= 8; i++) {
+            story("s" + i, "p1", "u2", "Tale " + i, 1000 * i, 0);
+        }
+        // The last story of the first page has no prompt ID; the oldest story's prompt is gone.
+        AppDriver.put(DB + "Stories/s3/promptID", null);
+        AppDriver.put(DB + "Stories/s8/promptID", "gone");
+        MainActivity main = storiesTab();
+        assertEquals(Arrays.asList("Tale 1...", "Tale 2...", "Tale 3...", "Tale 4...", "Tale 5...", "Tale 6...",
+                "Tale 7...", "Tale 8..."), feed(main));
+        RecyclerView list = main.findViewById(R.id.storyfeed_recyclerview);
+        // A short screen scrolled to the end binds the oldest story into a card used before.
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1200);
+        list.scrollBy(0, 20000);
+        View last = list.findViewHolderForAdapterPosition(8).itemView;
+        assertEquals("Tale 8...", ((TextView) last.findViewById(R.id.story)).getText().toString());
+        assertEquals("", ((TextView) last.findViewById(R.id.promptTV)).getText().toString());
+    }
+
+    @Test
+    public void ownProfileStoriesTabShowsStoriesWhenTheLastIsPending() throws Exception {
+        MainActivity main = AppDriver.signIn("ada@example.com", "Ada");
+        String uid = AppDriver.uid();
+        putPrompt();
+        AppDriver.put(DB + "Prompts/p2", AppDriver.prompt("p2", "u2", "Bo", "A dark shore", 2000));
+        story("s1", "p1", uid, "Pending tale", 1000, 0);
+        story("s2", "p2", uid, "Shown tale", 2000, 0);
+        AppDriver.put(DB + "Stories/s1/isPending", true);
+        // Listed by prompt ID in descending order, so the pending story comes last.
+        AppDriver.put(DB + "Users/" + uid + "/stories/p1", map("stID", "s1"));
+        AppDriver.put(DB + "Users/" + uid + "/stories/p2", map("stID", "s2"));
+        shadowOf(main).clickMenuItem(R.id.my_profile);
+        PromptsBySpecificUserActivity profile = AppDriver.next();
+        View page = null;
+        for (Fragment fragment : profile.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ListOfStoriesUnderAUserFragment) {
+                page = fragment.getView();
+            }
+        }
+        assertEquals(Arrays.asList("Shown tale..."), texts(page.findViewById(R.id.list_stories_recycler_view), R.id.story));
+        assertEquals(View.INVISIBLE, page.findViewById(R.id.horizontal_progress_bar).getVisibility());
+    }
+
     // ---- helpers ----
 
     private static MainActivity storiesTab() throws Exception {
@@ -312,6 +394,17 @@ public class StoryJobsTest {
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_stories);
         AppDriver.idle();
         return main;
+    }
+
+    /** Bo's story s1 with his comment c1, opened from the story feed. */
+    private static ShowStoryActivity openStoryWithComment() throws Exception {
+        putPrompt();
+        story("s1", "p1", "u2", LONG, 1000, 0);
+        comment("c1", "s1", "u2", "Bo", "Any thoughts?");
+        AppDriver.put(DB + "Stories/s1/comments/c1", "c1");
+        MainActivity main = storiesTab();
+        row(main.findViewById(R.id.storyfeed_recyclerview), 1).findViewById(R.id.read_full_story).performClick();
+        return AppDriver.next();
     }
 
     private static void sortBy(MainActivity main, int radioId) {
