@@ -33,7 +33,7 @@ public class MasterPromptsFeedFragment extends Fragment {
     private static final String SORTED_BY_UPVOTES_PROMPTS_FRAGMENT_TAG = "upvotes_prompts_fragment";
     /**
      * Static so the static helpers can reach it. It holds the child manager from the most recent
-     * onCreateView, and the helpers require that onCreateView has already run.
+     * onCreateView until that view is destroyed, and the helpers require that view to exist.
      */
     private static FragmentManager childFragmentManager;
 
@@ -146,6 +146,16 @@ public class MasterPromptsFeedFragment extends Fragment {
         super.onResume();
 
         MainActivity.isMainActivity = true;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Releases this fragment's manager, which would otherwise keep it and its activity alive,
+        // unless a newer instance has already set its own.
+        if (childFragmentManager == getChildFragmentManager()) {
+            childFragmentManager = null;
+        }
     }
 
     public void onButtonPressed(Uri uri) {

@@ -131,8 +131,11 @@ public class MasterStoryFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Releases this fragment's manager, which would otherwise keep it and its activity alive.
-        childFragmentManager = null;
+        // Releases this fragment's manager, which would otherwise keep it and its activity alive,
+        // unless a newer instance has already set its own.
+        if (childFragmentManager == getChildFragmentManager()) {
+            childFragmentManager = null;
+        }
     }
 
     @Override

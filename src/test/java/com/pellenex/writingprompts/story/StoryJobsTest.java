@@ -142,6 +142,7 @@ public class StoryJobsTest {
         BottomNavigationView nav = main.findViewById(R.id.bottom_navigation);
         nav.setSelectedItemId(R.id.nav_prompts);
         nav.setSelectedItemId(R.id.nav_stories);
+        nav.setSelectedItemId(R.id.nav_stories); // tapped again: a new story feed replaces this one
         AppDriver.idle();
         assertEquals(Arrays.asList("New and ignored...", "Middle and liked...", "Old and loved..."), feed(main));
 
