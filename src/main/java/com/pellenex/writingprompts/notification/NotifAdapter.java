@@ -80,17 +80,17 @@ public class NotifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 String promptID = (String) (listOfNotif.get(position)).get("promptID");
                 // A missing "userName" throws a NullPointerException here. The same holds in every
                 // branch.
-                SpannableString userName2 = new SpannableString(listOfNotif.get(position).get("userName").toString());
+                SpannableString userName = new SpannableString(listOfNotif.get(position).get("userName").toString());
                 final SpannableStringBuilder sb = new SpannableStringBuilder("");
 
-                setStyleSpansForUserName(userName2, userID, userImageURL);
+                setStyleSpansForUserName(userName, userID, userImageURL);
 
                 // The count is shown with its suffix and made bold in full, e.g. a value of 5
                 // becomes "5 coins!".
                 SpannableString coins = new SpannableString(listOfNotif.get(position).get("coins").toString() + " coins!");
                 coins.setSpan(boldSpan, 0, coins.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                sb.append(userName2);
+                sb.append(userName);
                 sb.append(" has given your prompt ");
                 sb.append(coins);
 
@@ -101,8 +101,8 @@ public class NotifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                 // The value must be stored as a Long. A null time throws on unboxing, and an
                 // Integer throws a ClassCastException.
-                String notifTime2 = getTimeDifference((Long) (listOfNotif.get(position)).get("time"));
-                cardViewHolder.cardNotifTime.setText(notifTime2);
+                String notifTime = getTimeDifference((Long) (listOfNotif.get(position)).get("time"));
+                cardViewHolder.cardNotifTime.setText(notifTime);
 
                 // The avatar is circle-cropped and loaded into the holder's image view. The
                 // request replaces whatever image the recycled row showed before.
@@ -115,7 +115,7 @@ public class NotifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 cardViewHolder.cardUserImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        openProfileForThisUser(userName2, userID, userImageURL);
+                        openProfileForThisUser(userName, userID, userImageURL);
                     }
                 });
 
@@ -152,19 +152,19 @@ public class NotifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 String userImageURL = (String) (listOfNotif.get(position)).get("userImageURL");
                 String promptID = (String) (listOfNotif.get(position)).get("promptID");
 
-                SpannableString userName3 = new SpannableString(listOfNotif.get(position).get("userName").toString());
-                final SpannableStringBuilder sb2 = new SpannableStringBuilder("");
+                SpannableString userName = new SpannableString(listOfNotif.get(position).get("userName").toString());
+                final SpannableStringBuilder sb = new SpannableStringBuilder("");
 
-                setStyleSpansForUserName(userName3, userID, userImageURL);
+                setStyleSpansForUserName(userName, userID, userImageURL);
 
-                sb2.append(userName3);
-                sb2.append(" liked your prompt.");
+                sb.append(userName);
+                sb.append(" liked your prompt.");
 
-                cardViewHolder.cardNotifMessage.setText(sb2);
+                cardViewHolder.cardNotifMessage.setText(sb);
                 cardViewHolder.cardNotifMessage.setMovementMethod(LinkMovementMethod.getInstance());
 
-                String notifTime5 = getTimeDifference((Long) (listOfNotif.get(position)).get("time"));
-                cardViewHolder.cardNotifTime.setText(notifTime5);
+                String notifTime = getTimeDifference((Long) (listOfNotif.get(position)).get("time"));
+                cardViewHolder.cardNotifTime.setText(notifTime);
 
                 Glide.with(context).load(listOfNotif.get(position).get("userImageURL"))
                         .apply(RequestOptions.circleCropTransform())
@@ -173,7 +173,7 @@ public class NotifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 cardViewHolder.cardUserImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        openProfileForThisUser(userName3, userID, userImageURL);
+                        openProfileForThisUser(userName, userID, userImageURL);
                     }
                 });
 
@@ -205,19 +205,19 @@ public class NotifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 String userImageURL = (String) (listOfNotif.get(position)).get("userImageURL");
                 String storyID = (String) (listOfNotif.get(position)).get("storyID");
 
-                SpannableString userName4 = new SpannableString(listOfNotif.get(position).get("userName").toString());
-                final SpannableStringBuilder sb3 = new SpannableStringBuilder("");
+                SpannableString userName = new SpannableString(listOfNotif.get(position).get("userName").toString());
+                final SpannableStringBuilder sb = new SpannableStringBuilder("");
 
-                setStyleSpansForUserName(userName4, userID, userImageURL);
+                setStyleSpansForUserName(userName, userID, userImageURL);
 
-                sb3.append(userName4);
-                sb3.append(" liked your story.");
+                sb.append(userName);
+                sb.append(" liked your story.");
 
-                cardViewHolder.cardNotifMessage.setText(sb3);
+                cardViewHolder.cardNotifMessage.setText(sb);
                 cardViewHolder.cardNotifMessage.setMovementMethod(LinkMovementMethod.getInstance());
 
-                String notifTime6 = getTimeDifference((Long) (listOfNotif.get(position)).get("time"));
-                cardViewHolder.cardNotifTime.setText(notifTime6);
+                String notifTime = getTimeDifference((Long) (listOfNotif.get(position)).get("time"));
+                cardViewHolder.cardNotifTime.setText(notifTime);
 
                 Glide.with(context).load(listOfNotif.get(position).get("userImageURL"))
                         .apply(RequestOptions.circleCropTransform())
@@ -226,7 +226,7 @@ public class NotifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 cardViewHolder.cardUserImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        openProfileForThisUser(userName4, userID, userImageURL);
+                        openProfileForThisUser(userName, userID, userImageURL);
                     }
                 });
 
@@ -259,19 +259,19 @@ public class NotifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 String userImageURL = (String) (listOfNotif.get(position)).get("userImageURL");
                 String storyID = (String) (listOfNotif.get(position)).get("storyID");
 
-                SpannableString userName5 = new SpannableString(listOfNotif.get(position).get("userName").toString());
-                final SpannableStringBuilder sb4 = new SpannableStringBuilder("");
+                SpannableString userName = new SpannableString(listOfNotif.get(position).get("userName").toString());
+                final SpannableStringBuilder sb = new SpannableStringBuilder("");
 
-                setStyleSpansForUserName(userName5, userID, userImageURL);
+                setStyleSpansForUserName(userName, userID, userImageURL);
 
-                sb4.append(userName5);
-                sb4.append(" commented on your story.");
+                sb.append(userName);
+                sb.append(" commented on your story.");
 
-                cardViewHolder.cardNotifMessage.setText(sb4);
+                cardViewHolder.cardNotifMessage.setText(sb);
                 cardViewHolder.cardNotifMessage.setMovementMethod(LinkMovementMethod.getInstance());
 
-                String notifTime7 = getTimeDifference((Long) (listOfNotif.get(position)).get("time"));
-                cardViewHolder.cardNotifTime.setText(notifTime7);
+                String notifTime = getTimeDifference((Long) (listOfNotif.get(position)).get("time"));
+                cardViewHolder.cardNotifTime.setText(notifTime);
 
                 Glide.with(context).load(listOfNotif.get(position).get("userImageURL"))
                         .apply(RequestOptions.circleCropTransform())
@@ -280,7 +280,7 @@ public class NotifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 cardViewHolder.cardUserImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        openProfileForThisUser(userName5, userID, userImageURL);
+                        openProfileForThisUser(userName, userID, userImageURL);
                     }
                 });
 
@@ -311,19 +311,19 @@ public class NotifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 String userID = (String) (listOfNotif.get(position)).get("userID");
                 String userImageURL = (String) (listOfNotif.get(position)).get("userImageURL");
 
-                SpannableString userName7 = new SpannableString(listOfNotif.get(position).get("userName").toString());
-                final SpannableStringBuilder sb6 = new SpannableStringBuilder("");
+                SpannableString userName = new SpannableString(listOfNotif.get(position).get("userName").toString());
+                final SpannableStringBuilder sb = new SpannableStringBuilder("");
 
-                setStyleSpansForUserName(userName7, userID, userImageURL);
+                setStyleSpansForUserName(userName, userID, userImageURL);
 
-                sb6.append(userName7);
-                sb6.append(" followed you!");
+                sb.append(userName);
+                sb.append(" followed you!");
 
-                cardViewHolder.cardNotifMessage.setText(sb6);
+                cardViewHolder.cardNotifMessage.setText(sb);
                 cardViewHolder.cardNotifMessage.setMovementMethod(LinkMovementMethod.getInstance());
 
-                String notifTime9 = getTimeDifference((Long) (listOfNotif.get(position)).get("time"));
-                cardViewHolder.cardNotifTime.setText(notifTime9);
+                String notifTime = getTimeDifference((Long) (listOfNotif.get(position)).get("time"));
+                cardViewHolder.cardNotifTime.setText(notifTime);
 
                 Glide.with(context).load(listOfNotif.get(position).get("userImageURL"))
                         .apply(RequestOptions.circleCropTransform())
@@ -332,7 +332,7 @@ public class NotifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 cardViewHolder.cardUserImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        openProfileForThisUser(userName7, userID, userImageURL);
+                        openProfileForThisUser(userName, userID, userImageURL);
                     }
                 });
 
@@ -342,7 +342,7 @@ public class NotifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     @Override
                     public void onClick(View v) {
                         //Open the follower's profile
-                        openProfileForThisUser(userName7, userID, userImageURL);
+                        openProfileForThisUser(userName, userID, userImageURL);
                     }
                 });
 
@@ -351,7 +351,7 @@ public class NotifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     @Override
                     public void onClick(View v) {
                         //Open the follower's profile
-                        openProfileForThisUser(userName7, userID, userImageURL);
+                        openProfileForThisUser(userName, userID, userImageURL);
                     }
                 });
                 break;
@@ -367,19 +367,19 @@ public class NotifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // "commentIDsArray".
                 final ArrayList commentIDList = (ArrayList) (listOfNotif.get(position)).get("commentIDArrayList");
 
-                SpannableString userName6 = new SpannableString(listOfNotif.get(position).get("userName").toString());
-                final SpannableStringBuilder sb5 = new SpannableStringBuilder("");
+                SpannableString userName = new SpannableString(listOfNotif.get(position).get("userName").toString());
+                final SpannableStringBuilder sb = new SpannableStringBuilder("");
 
-                setStyleSpansForUserName(userName6, userID, userImageURL);
+                setStyleSpansForUserName(userName, userID, userImageURL);
 
-                sb5.append(userName6);
-                sb5.append(" replied to your comment.");
+                sb.append(userName);
+                sb.append(" replied to your comment.");
 
-                cardViewHolder.cardNotifMessage.setText(sb5);
+                cardViewHolder.cardNotifMessage.setText(sb);
                 cardViewHolder.cardNotifMessage.setMovementMethod(LinkMovementMethod.getInstance());
 
-                String notifTime8 = getTimeDifference((Long) (listOfNotif.get(position)).get("time"));
-                cardViewHolder.cardNotifTime.setText(notifTime8);
+                String notifTime = getTimeDifference((Long) (listOfNotif.get(position)).get("time"));
+                cardViewHolder.cardNotifTime.setText(notifTime);
 
                 Glide.with(context).load(listOfNotif.get(position).get("userImageURL"))
                         .apply(RequestOptions.circleCropTransform())
@@ -388,7 +388,7 @@ public class NotifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 cardViewHolder.cardUserImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        openProfileForThisUser(userName6, userID, userImageURL);
+                        openProfileForThisUser(userName, userID, userImageURL);
                     }
                 });
 
