@@ -72,13 +72,13 @@ public class AdminCardAdapterForStories extends RecyclerView.Adapter<AdminCardAd
     private Context mContext;
 
     // Stories are looked up by user ID as the key.
-    public AdminCardAdapterForStories(LinkedHashMap<String, ArrayList<UserStories>> userStoriesArrayList, User mUser, String mUserID) {
+    public AdminCardAdapterForStories(LinkedHashMap<String, ArrayList<UserStories>> userIDWithStories, User mUser, String mUserID) {
         super();
         this.mUser = mUser;
         this.mUserID = mUserID;
         // This is null when the map has no entry for mUserID. getItemCount then reports 0, so
         // onBindViewHolder is never reached with a null list.
-        mUserStoriesArrayList = userStoriesArrayList.get(mUserID);
+        mUserStoriesArrayList = userIDWithStories.get(mUserID);
     }
     private boolean isNewAdmin = false;
     private boolean isApproved = false;
@@ -220,7 +220,7 @@ public class AdminCardAdapterForStories extends RecyclerView.Adapter<AdminCardAd
                                             // the review state.
                                             NewAdminForStoriesActivity.buildEmail(isApproved, mUser, userStory.getStSnip());
                                             mDatabaseReference.child("isPending").setValue(false);
-                                            Boolean value = false;mDatabaseReference.child("isReported").setValue(value);
+                                            mDatabaseReference.child("isReported").setValue(false);
                                             Toast.makeText(mContext, "Accepted story", Toast.LENGTH_SHORT).show();
                                             // The admin entry is removed last, after the story's
                                             // own flags have been set.

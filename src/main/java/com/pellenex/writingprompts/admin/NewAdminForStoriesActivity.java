@@ -91,16 +91,16 @@ public class NewAdminForStoriesActivity extends AppCompatActivity {
         public void onDataChange(@NonNull DataSnapshot snapshot) {
 
             //            all reported stories
-            Iterable<DataSnapshot> iterableCountries = snapshot.getChildren();
+            Iterable<DataSnapshot> reportedStorySnapshots = snapshot.getChildren();
 
 //            total number of reported stories
             int totalCount = (int) snapshot.getChildrenCount();
             int count =0;
 
 
-            for (DataSnapshot country : iterableCountries) {
+            for (DataSnapshot reportedStorySnapshot : reportedStorySnapshots) {
 
-                ReportedStory reportedStory = country.getValue(ReportedStory.class);
+                ReportedStory reportedStory = reportedStorySnapshot.getValue(ReportedStory.class);
                 reportedStoryIDs.add(reportedStory.getStoryID());
 
                 count++;

@@ -38,16 +38,16 @@ public class TwoAdminActivityChooser extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 EditText et = findViewById(R.id.numberOfPromptsToLoad);
-                int selectedMode;
+                int promptsToLoad;
                 try {
-                    selectedMode = Integer.parseInt(et.getText().toString());
+                    promptsToLoad = Integer.parseInt(et.getText().toString());
                 } catch (NumberFormatException e) {
                     Toast.makeText(TwoAdminActivityChooser.this, "Enter the number of prompts to load", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
                 Intent i = new Intent(TwoAdminActivityChooser.this,AdminActivity.class);
-                i.putExtra("promptsToLoad", selectedMode);
+                i.putExtra("promptsToLoad", promptsToLoad);
                 startActivity(i);
             }
         });

@@ -29,12 +29,12 @@ public class CoinDetailsLoader {
      */
     public void getCoinDetailsFromFirebase() {
         UserService userService = UserService.getInstance();
-        DatabaseReference userOfflineDBref = userService.getDatabaseReferenceOfChildUnderOnlineRoot("Users");
-        userOfflineDBref = userOfflineDBref.child(userService.getCurrentUserID());
-        getCoinsReceivedInPrompts(userOfflineDBref);
+        DatabaseReference userDBref = userService.getDatabaseReferenceOfChildUnderOnlineRoot("Users");
+        userDBref = userDBref.child(userService.getCurrentUserID());
+        getCoinsReceivedInPrompts(userDBref);
     }
 
-    private void getCoinsReceivedInPrompts(DatabaseReference userOfflineDBref) {
+    private void getCoinsReceivedInPrompts(DatabaseReference userDBref) {
 
         ArrayList<CoinTransactions> coinTransactionsArrayList = new ArrayList<>();
         // One-element array so the anonymous listener can write the total; it stays 0 when the
@@ -43,7 +43,7 @@ public class CoinDetailsLoader {
 
         // A single read, not a live subscription. Every outcome, including cancellation, calls
         // setUpLayout exactly once, with an empty list and 0 coins when nothing was read.
-        userOfflineDBref.addListenerForSingleValueEvent(new ValueEventListener() {
+        userDBref.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 

@@ -51,7 +51,7 @@ public class CoinsDetailsActivity extends AppCompatActivity implements CoinDetai
 
         // True only when the list is empty; the adapter takes it as isDummyCardRequired and shows
         // a placeholder card in place of transactions.
-        boolean isThereAnyCoinTransactions = false;
+        boolean isDummyCardRequired = false;
 
         if (!coinTransactions.isEmpty()) {
             // Each transaction is logged and shown as a short toast before the list is built.
@@ -60,10 +60,10 @@ public class CoinsDetailsActivity extends AppCompatActivity implements CoinDetai
                 Toast.makeText(this, "user Id : " + coinSingleTransaction.getUserID() + " coinUnderPrompt " + coinSingleTransaction.getContentType(), Toast.LENGTH_SHORT).show();
             }
         } else {
-            isThereAnyCoinTransactions = true;
+            isDummyCardRequired = true;
         }
 
-        CoinsDetailsAdapter coinsDetailsAdapter = new CoinsDetailsAdapter(coinTransactions, coins, this, isThereAnyCoinTransactions);
+        CoinsDetailsAdapter coinsDetailsAdapter = new CoinsDetailsAdapter(coinTransactions, coins, this, isDummyCardRequired);
         coinsRecyclerView.setAdapter(coinsDetailsAdapter);
 
 
