@@ -197,10 +197,10 @@ public class ListOfStoriesUnderAUserFragment extends Fragment {
                 // first shown: once the story at the last index is done.
                 String[] storyKeysInUser = tempUserStoryMap.keySet().toArray(new String[tempUserStoryMap.values().size()]);
                 for (int i = 0; i < storyKeysInUser.length; i++) {
-                    StoryDetailsUnderUser user = tempUserStoryMap.get(storyKeysInUser[i]);
-                    Log.i("story ", "onComplete: " + user.getStID());
+                    StoryDetailsUnderUser storyDetails = tempUserStoryMap.get(storyKeysInUser[i]);
+                    Log.i("story ", "onComplete: " + storyDetails.getStID());
                     final int finalI = i;
-                    firebaseDatabase.getReference().child("Online_WP").child("Stories").child(user.getStID()).addListenerForSingleValueEvent(new ValueEventListener() {
+                    firebaseDatabase.getReference().child("Online_WP").child("Stories").child(storyDetails.getStID()).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             // Stories with no record under Stories are skipped; at the last index

@@ -123,12 +123,12 @@ class ListStoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 }
 
             }
-            TopOptionsHolder holder1 = (TopOptionsHolder) holder;
-            holder1.mSpinner.setSelection(itemPos, true);
-            holder1.mSpinner.setClickable(false);
+            TopOptionsHolder topOptionsHolder = (TopOptionsHolder) holder;
+            topOptionsHolder.mSpinner.setSelection(itemPos, true);
+            topOptionsHolder.mSpinner.setClickable(false);
 
             final String finalTagToPass = tagToPass;
-            holder1.mSpinner.setOnTouchListener(new View.OnTouchListener() {
+            topOptionsHolder.mSpinner.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {

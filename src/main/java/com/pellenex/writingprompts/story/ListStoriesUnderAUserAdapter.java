@@ -87,19 +87,19 @@ public class ListStoriesUnderAUserAdapter extends RecyclerView.Adapter<ListStori
         switch (viewType)
         {
             case STORY:
-                View v0 = LayoutInflater.from(parent.getContext())
+                View view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.userstories_feedcard, parent, false);
-                viewHolder = new ViewHolder(v0);
+                viewHolder = new ViewHolder(view);
                 break;
             case PROMPT:
-                v0 = LayoutInflater.from(parent.getContext())
+                view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.userprompts_card_view, parent, false);
-                viewHolder = new PromptHolder(v0);
+                viewHolder = new PromptHolder(view);
                 break;
             default:
-                v0 = LayoutInflater.from(parent.getContext())
+                view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.card_view_row, parent, false);
-                viewHolder = new ViewHolder(v0);
+                viewHolder = new ViewHolder(view);
                 break;
 
         }

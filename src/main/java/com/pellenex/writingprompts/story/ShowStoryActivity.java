@@ -306,7 +306,7 @@ public class ShowStoryActivity extends AppCompatActivity implements CommentHandl
                 intent.putExtra("promptObj", userPrompt);
 
                 // Array order follows the map's value iteration order.
-                String[] array = (String[]) userPrompt.getStories().values().toArray(new String[0]);
+                String[] array = userPrompt.getStories().values().toArray(new String[0]);
 
 
                 intent.putExtra("storyIDArray", array);
@@ -365,9 +365,9 @@ public class ShowStoryActivity extends AppCompatActivity implements CommentHandl
 
                             // Author name, date and image are filled in only after the story text
                             // downloads. On failure they stay blank.
-                            SpannableString content2 = new SpannableString(userName);
-                            content2.setSpan(new UnderlineSpan(), 0, content2.length(), 0);
-                            userNameTV.setText(content2);
+                            SpannableString underlinedName = new SpannableString(userName);
+                            underlinedName.setSpan(new UnderlineSpan(), 0, underlinedName.length(), 0);
+                            userNameTV.setText(underlinedName);
                             userNameTV.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -439,11 +439,11 @@ public class ShowStoryActivity extends AppCompatActivity implements CommentHandl
     private void openUserProfile() {
         // Bookmarks come from the user cached on the WritingPrompts application object, not from
         // the story author. A null map passes a null "bookmarks" extra.
-        User userPromptClickedOn = ((WritingPrompts) mContext.getApplicationContext()).getUserGotFromFirebase();
+        User globalUser = ((WritingPrompts) mContext.getApplicationContext()).getUserGotFromFirebase();
         String[] bookmarksArrayList = null;
-        Map<String, String> bookmarks = userPromptClickedOn.getBookmarks();
+        Map<String, String> bookmarks = globalUser.getBookmarks();
         if (bookmarks != null) {
-            bookmarks = userPromptClickedOn.getBookmarks();
+            bookmarks = globalUser.getBookmarks();
         }
 
         if (bookmarks != null) {
@@ -592,8 +592,7 @@ public class ShowStoryActivity extends AppCompatActivity implements CommentHandl
 
         } else {
             readMoreComments.setText("Read more comments(0) >");
-            ArrayList<Comments> comment = new ArrayList<>();
-            setUpCommentUI(comment);
+            setUpCommentUI(new ArrayList<>());
         }
     }
 

@@ -136,9 +136,9 @@ public class ShowStorySnippetActivity extends AppCompatActivity implements OnLik
                 sendButton = findViewById(R.id.sendButton);
                 nestedScrollView = findViewById(R.id.nestedScrollView);
 
-                LinearLayoutManager layoutManager1
+                LinearLayoutManager layoutManager
                         = new LinearLayoutManager(mContext);
-                commentRecyclerview.setLayoutManager(layoutManager1);
+                commentRecyclerview.setLayoutManager(layoutManager);
 
                 // Comment loading is asynchronous. commentList and adapter stay null until
                 // setUpCommentUI runs, so no comment callback may arrive before it.
@@ -183,10 +183,10 @@ public class ShowStorySnippetActivity extends AppCompatActivity implements OnLik
                     if (userStory != null) {
                         // Each child of "likes" holds a user ID. The story counts as liked when
                         // one of them equals the signed-in user's ID.
-                        for (DataSnapshot dataSnapshot1 :
+                        for (DataSnapshot likeSnapshot :
                                 dataSnapshot.child("likes").getChildren()) {
                             if (mUserService.getCurrentUser() != null) {
-                                if (dataSnapshot1.getValue().equals(mUserService.getCurrentUserID()))
+                                if (likeSnapshot.getValue().equals(mUserService.getCurrentUserID()))
                                     userStory.isLiked = true;
                             }
                         }

@@ -30,10 +30,10 @@ public class StoryLoader {
      * or "likes" returns the bare reference, unordered and unlimited.
      */
     Query createFirebaseQuery(long lastTimestamp, int lastStoryLikeCount, final DatabaseReference databaseReference,
-                              String value, String key) {
+                              String sortOption, String key) {
         Query query = databaseReference;
 
-        if (value == null || value.equals("recent")) {
+        if (sortOption == null || sortOption.equals("recent")) {
             if (lastTimestamp == 0) {
                 // Ascending order on negated times lists newest first. The first page holds 3
                 // stories and later pages 10.
@@ -43,7 +43,7 @@ public class StoryLoader {
                 // its ID in getAndSetStoriesInRecylerview.
                 query = databaseReference.orderByChild("time/time").startAt(lastTimestamp).limitToFirst(10);
             }
-        } else if (value.equals("likes")) {
+        } else if (sortOption.equals("likes")) {
 
             Log.i("create ","createFirebaseQuery: 0");
             if (lastTimestamp == 0) {

@@ -165,15 +165,15 @@ public class WriteStoryActivity extends AppCompatActivity implements CommentHand
         httpsReference.getBytes(ONE_MEGABYTE).addOnSuccessListener(new OnSuccessListener<byte[]>() {
             @Override
             public void onSuccess(byte[] bytes) {
-                String str = null;
+                String storyText = null;
                 try {
-                    str = new String(bytes, "UTF-8");
+                    storyText = new String(bytes, "UTF-8");
                     if (storyDetailsUnderUser != null && storyDetailsUnderUser.isDraft()) {
                         String draftPrefix = "This is draft : ";
-                        str = draftPrefix + str;
+                        storyText = draftPrefix + storyText;
                     }
 
-                    editor.setText(str);
+                    editor.setText(storyText);
                     editor.setSelection(editor.getText().length());
                     charCount = editor.getText().toString().length();
                     setCounterText(charCount);
