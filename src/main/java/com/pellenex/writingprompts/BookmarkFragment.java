@@ -140,8 +140,7 @@ public class BookmarkFragment extends Fragment {
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         userFromFirebase = dataSnapshot.getValue(User.class);
 
-                        String getL = dataSnapshot.getKey();
-                        User usi = userFromFirebase;
+                        String userKey = dataSnapshot.getKey();
 
                         final Iterable<DataSnapshot> prompSnapshots= dataSnapshot.child("bookmarks").getChildren();
 
@@ -171,7 +170,7 @@ public class BookmarkFragment extends Fragment {
                         if (userFromFirebase != null && !bookmarksHashMap.isEmpty()){
                             userFromFirebase.setBookmarks(bookmarksHashMap);
                             userFromFirebase.setBookmarkBiMap(bookmarkBiMap);
-                            getPromptsAndAssignAdapter(getL, userFromFirebase, mUserService, firebaseDatabase);
+                            getPromptsAndAssignAdapter(userKey, userFromFirebase, mUserService, firebaseDatabase);
                         }
 
                         Log.i("theaman bookmarkrev " , " " + bookmarksHashMap + " setbookmark " + (userFromFirebase != null ? userFromFirebase.getBookmarks() : null));

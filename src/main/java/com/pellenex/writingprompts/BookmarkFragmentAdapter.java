@@ -105,7 +105,7 @@ public class BookmarkFragmentAdapter extends RecyclerView.Adapter<RecyclerView.V
         RecyclerView.ViewHolder viewHolder;
         // Both branches inflate the same card, so any view type gives a ViewHolderList.
         switch (viewType) {
-            case 1:
+            case POST_TYPE:
                 viewHolder = new ViewHolderList(LayoutInflater.from(parent.getContext()).inflate(R.layout.userprompts_card_view,
                         parent, false));
                 break;

@@ -58,9 +58,9 @@ public class FixLikesActivity extends AppCompatActivity {
                             Log.i(":user", "onDataChange:  here"+userKey);
                             ArrayList<String> userIDs = userIDsWithPromptID.get(likeSnapshot.getValue().toString());
                             if (userIDs == null) {
-                                ArrayList<String> promptIDs = new ArrayList<>();
-                                promptIDs.add(userKey);
-                                userIDsWithPromptID.put(likeSnapshot.getValue().toString(), promptIDs);
+                                ArrayList<String> newUserIDs = new ArrayList<>();
+                                newUserIDs.add(userKey);
+                                userIDsWithPromptID.put(likeSnapshot.getValue().toString(), newUserIDs);
                             } else {
                                 // A user liking the same entry twice is listed once.
                                 if (!userIDs.contains(userKey))

@@ -75,8 +75,8 @@ public class GenreDialogFragment extends DialogFragment implements View.OnClickL
         genresArray = bundle.getStringArrayList("genresList");
 
         UI_genresList = new ArrayList<>();
-        String[] array1 = getActivity().getResources().getStringArray(R.array.genres_list);
-        Collections.addAll(UI_genresList, array1);
+        String[] uiGenreLabels = getActivity().getResources().getStringArray(R.array.genres_list);
+        Collections.addAll(UI_genresList, uiGenreLabels);
 
         // DB entry i+1 pairs with UI label i, so DB entry 0 has no label.
         String[] array = getActivity().getResources().getStringArray(R.array.db_genres_list);

@@ -18,8 +18,7 @@ public class LikeHandler {
         String result;
         if (likes >= 1000){
             // 1234 gives "1.23k", 1500 gives "1.5k", and 2000 gives "2.0k".
-            String resultPrevious = (likes/10)/100.0 +"k";
-            result = resultPrevious;
+            result = (likes/10)/100.0 +"k";
         }else{
             result = likes +"";
         }

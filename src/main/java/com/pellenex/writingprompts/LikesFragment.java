@@ -293,14 +293,14 @@ public class LikesFragment extends Fragment {
 
                             //get like count
                             DataSnapshot likesDataSnapshot = dataSnapshot.child("likes");
-                            Iterable<DataSnapshot> promptKeySnapshot = likesDataSnapshot.getChildren();
+                            Iterable<DataSnapshot> likeSnapshots = likesDataSnapshot.getChildren();
                             // promptLikeCount keeps its default when the prompt has no likes.
                             if (likesDataSnapshot.hasChildren()) {
                                 mUserPrompts.promptLikeCount = likesDataSnapshot.getChildrenCount();
                             }
 
                             //is prompt liked
-                            for (DataSnapshot snapshot : promptKeySnapshot) {
+                            for (DataSnapshot snapshot : likeSnapshots) {
                                 // isLiked is set when some like entry's value equals the signed-in
                                 // user's ID. That entry's key is kept in keyToUserIDUnderLike.
                                 if (mUserService != null && mUserService.getCurrentUser() != null) {

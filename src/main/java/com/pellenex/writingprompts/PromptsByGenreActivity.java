@@ -1,6 +1,7 @@
 package com.pellenex.writingprompts;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -68,7 +69,7 @@ public class PromptsByGenreActivity extends AppCompatActivity implements Prompts
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         Drawable upArrow = bdToolbar.getNavigationIcon();
         if (upArrow != null) {
-            upArrow.setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_ATOP);
+            upArrow.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
         }
 
         if(getIntent().getExtras()!= null){

@@ -102,10 +102,9 @@ public class PromptsFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         switch (viewType){
             case TOP_OPTIONS_TYPE:
                 // Inflates the sort options row. Its spinner is set up in onBindViewHolder().
-                RecyclerView.ViewHolder native_ad_viewholder = new TopOptionsHolder(
+                return new TopOptionsHolder(
                         LayoutInflater.from(parent.getContext())
                                 .inflate(R.layout.options_on_top_of_promptsfeed, parent, false));
-                return native_ad_viewholder;
             case POST_TYPE:
 
                     return new PromptsViewHolder(

@@ -422,35 +422,35 @@ public class PromptsFeedAdapterWithAds extends RecyclerView.Adapter<RecyclerView
      * the FollowHandler calls run, so the card updates without waiting on them. Each toggle
      * updates both sides: the author's followers and this user's following.
      */
-    private void setSmallFollowButtonClick(UserService UserService,
+    private void setSmallFollowButtonClick(UserService mUserService,
                                            UserPrompts promptItem, Map<String, String> userFollowing, ImageView cardSmallFollowButton) {
         //set standard click listener regardless of day/night mode
         cardSmallFollowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (MainActivity.isNightModeOn) {
-                    if (UserService.getCurrentUser() != null) {
+                    if (mUserService.getCurrentUser() != null) {
                         if (promptItem.isFollowed) {
                             //un-follow
                             Log.i("mfollow ", " promptUserID " + promptItem.getUserID());
                             cardSmallFollowButton.setImageResource(R.drawable.ic_follow_yellow_24dp);
                             promptItem.isFollowed = false;
-                            FollowHandler.removeFollowerFromOtherUser(UserService, promptItem.getUserID(), UserService.getCurrentUserID());
-                            FollowHandler.removeFollowingFromThisUser(UserService, promptItem.getUserID(), UserService.getCurrentUserID());
+                            FollowHandler.removeFollowerFromOtherUser(mUserService, promptItem.getUserID(), mUserService.getCurrentUserID());
+                            FollowHandler.removeFollowingFromThisUser(mUserService, promptItem.getUserID(), mUserService.getCurrentUserID());
                             Toast.makeText(mContext, "Unfollowed : " + promptItem.getUserName(), Toast.LENGTH_SHORT).show();
                         } else {
 
                             // Following is blocked when the author is the current user. This
                             // comparison requires the prompt to carry a non-null user ID.
-                            if (promptItem.getUserID().equals(UserService.getCurrentUserID())) {
+                            if (promptItem.getUserID().equals(mUserService.getCurrentUserID())) {
                                 Toast.makeText(mContext, "Can't follow yourself! :)", Toast.LENGTH_SHORT).show();
                             } else {
                                 //follow user
                                 Log.i("mfollow 1", " promptUserID " + promptItem.getUserID());
                                 cardSmallFollowButton.setImageResource(R.drawable.ic_following_yellow_24dp);
                                 promptItem.isFollowed = true;
-                                FollowHandler.addFollowerToOtherUser(UserService, promptItem.getUserID(), UserService.getCurrentUserID());
-                                FollowHandler.addFollowingToThisUser(UserService, promptItem.getUserID(), UserService.getCurrentUserID());
+                                FollowHandler.addFollowerToOtherUser(mUserService, promptItem.getUserID(), mUserService.getCurrentUserID());
+                                FollowHandler.addFollowingToThisUser(mUserService, promptItem.getUserID(), mUserService.getCurrentUserID());
                                 Toast.makeText(mContext, "Followed : " + promptItem.getUserName(), Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -461,26 +461,26 @@ public class PromptsFeedAdapterWithAds extends RecyclerView.Adapter<RecyclerView
                         mContext.startActivity(loginIntent);
                     }
                 } else {
-                    if (UserService.getCurrentUser() != null) {
+                    if (mUserService.getCurrentUser() != null) {
                         if (promptItem.isFollowed) {
                             //un-follow
                             Log.i("mfollow ", " promptUserID " + promptItem.getUserID());
                             cardSmallFollowButton.setImageResource(R.drawable.ic_follow_blue_24dp);
                             promptItem.isFollowed = false;
-                            FollowHandler.removeFollowerFromOtherUser(UserService, promptItem.getUserID(), UserService.getCurrentUserID());
-                            FollowHandler.removeFollowingFromThisUser(UserService, promptItem.getUserID(), UserService.getCurrentUserID());
+                            FollowHandler.removeFollowerFromOtherUser(mUserService, promptItem.getUserID(), mUserService.getCurrentUserID());
+                            FollowHandler.removeFollowingFromThisUser(mUserService, promptItem.getUserID(), mUserService.getCurrentUserID());
                             Toast.makeText(mContext, "Unfollowed : " + promptItem.getUserName(), Toast.LENGTH_SHORT).show();
                         } else {
 
-                            if (promptItem.getUserID().equals(UserService.getCurrentUserID())) {
+                            if (promptItem.getUserID().equals(mUserService.getCurrentUserID())) {
                                 Toast.makeText(mContext, "Can't follow yourself! :)", Toast.LENGTH_SHORT).show();
                             } else {
                                 //follow user
                                 Log.i("mfollow 1", " promptUserID " + promptItem.getUserID());
                                 cardSmallFollowButton.setImageResource(R.drawable.ic_following_blue_24dp);
                                 promptItem.isFollowed = true;
-                                FollowHandler.addFollowerToOtherUser(UserService, promptItem.getUserID(), UserService.getCurrentUserID());
-                                FollowHandler.addFollowingToThisUser(UserService, promptItem.getUserID(), UserService.getCurrentUserID());
+                                FollowHandler.addFollowerToOtherUser(mUserService, promptItem.getUserID(), mUserService.getCurrentUserID());
+                                FollowHandler.addFollowingToThisUser(mUserService, promptItem.getUserID(), mUserService.getCurrentUserID());
                                 Toast.makeText(mContext, "Followed : " + promptItem.getUserName(), Toast.LENGTH_SHORT).show();
                             }
                         }

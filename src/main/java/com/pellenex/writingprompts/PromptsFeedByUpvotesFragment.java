@@ -210,9 +210,9 @@ public class PromptsFeedByUpvotesFragment extends Fragment {
 
         if (userService.getCurrentUser() != null) {
             isLoggedIn=true;
-            DatabaseReference databaseReference1 = userService.getDatabaseReferenceOfChildUnderOnlineRoot("Users");
+            DatabaseReference usersReference = userService.getDatabaseReferenceOfChildUnderOnlineRoot("Users");
 
-            databaseReference1.child(userService.getCurrentUserID()).addListenerForSingleValueEvent(new ValueEventListener() {
+            usersReference.child(userService.getCurrentUserID()).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     mUser = dataSnapshot.getValue(User.class);
@@ -596,10 +596,10 @@ public class PromptsFeedByUpvotesFragment extends Fragment {
     /**
      * Null-safe: a missing user or following map counts as not following.
      */
-    private boolean userIsFollowingThisUser(User mUser2,String user_id_to_check){
+    private boolean userIsFollowingThisUser(User user,String user_id_to_check){
 
-        if (mUser2!=null && mUser2.getFollowing()!=null){
-            if (mUser2.getFollowing().containsKey(user_id_to_check)){
+        if (user!=null && user.getFollowing()!=null){
+            if (user.getFollowing().containsKey(user_id_to_check)){
                 return true;
             }
         }
@@ -610,8 +610,8 @@ public class PromptsFeedByUpvotesFragment extends Fragment {
      * True only when the user and the bookmarks map are both non-null. An empty map counts as
      * having bookmarks.
      */
-    private boolean userHasBookmarks(User mUser2){
-        if (mUser2!=null && mUser2.getBookmarks()!=null){
+    private boolean userHasBookmarks(User user){
+        if (user!=null && user.getBookmarks()!=null){
             return true;
         }
         return false;

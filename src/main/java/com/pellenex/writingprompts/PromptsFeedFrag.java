@@ -307,8 +307,8 @@ public class PromptsFeedFrag extends Fragment implements PromptsLoader.OnResultL
     private void setGenreTabsAndAdapter() {
         ArrayList<String> genresListForGenreRecyclerView = new ArrayList<>(Arrays.asList(mContext.getResources().getStringArray(R.array.genres_list)));
         ArrayList<String> genresListForFAB = new ArrayList<>();
-        String[] stringArrayFAB1 = getActivity().getResources().getStringArray(R.array.genres_list);
-        Collections.addAll(genresListForFAB, stringArrayFAB1);
+        String[] stringArrayFAB = getActivity().getResources().getStringArray(R.array.genres_list);
+        Collections.addAll(genresListForFAB, stringArrayFAB);
         ArrayList<String> genresListForDB = new ArrayList<>();
         String[] stringArray = getActivity().getResources().getStringArray(R.array.db_genres_list);
         Collections.addAll(genresListForDB, stringArray);

@@ -33,7 +33,7 @@ public class PromptsLoader {
     private boolean isLikesQuery;
 
     public interface OnResultListener {
-        void setUpLayout(FirebaseDatabase firebaseDatabase, ArrayList<UserPrompts> template);
+        void setUpLayout(FirebaseDatabase firebaseDatabase, ArrayList<UserPrompts> arrayListPrompts);
     }
 
     void setListener(OnResultListener listener) {
@@ -84,7 +84,7 @@ public class PromptsLoader {
                 // The prompt ID breaks ties between prompts with equal like counts. endAt is
                 // inclusive, so the boundary prompt comes back again, and onDataChange drops it by
                 // its timestamp.
-                query = query.endAt(Double.valueOf(lastPromptLoadedLikeCount).doubleValue(), lastPostLoadedID).limitToLast(25);
+                query = query.endAt(lastPromptLoadedLikeCount, lastPostLoadedID).limitToLast(25);
             } else {
                 Log.i("loadprompts ", "one load ten");
 
@@ -167,13 +167,13 @@ public class PromptsLoader {
                                     Log.i("prompt ", "first load Prompt " + userPrompt.getUserPrompt());
                                     Log.i("size", "first" + tempPromptsArrayList.size());
                                     DataSnapshot promptLikes = postSnapshot.child("likes");
-                                    Iterable<DataSnapshot> likeCount = promptLikes.getChildren();
+                                    Iterable<DataSnapshot> likesIterable = promptLikes.getChildren();
 
                                     // The count is left unset when the prompt has no likes.
                                     if (promptLikes.hasChildren()) {
                                         userPrompt.promptLikeCount = promptLikes.getChildrenCount();
                                     }
-                                    for (DataSnapshot likesLoop : likeCount) {
+                                    for (DataSnapshot likesLoop : likesIterable) {
                                         // A like is matched only when a user is signed in. The
                                         // matching like's key is kept on the prompt.
                                         if (mUserService != null && mUserService.getCurrentUser() != null) {

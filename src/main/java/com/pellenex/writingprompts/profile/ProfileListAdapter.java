@@ -47,33 +47,33 @@ public class ProfileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
-        ProfileDetailsHolder holder1 = (ProfileDetailsHolder) holder;
+        ProfileDetailsHolder profileHolder = (ProfileDetailsHolder) holder;
         final User user = listOfUsers.get(position);
         Log.i("username ", "onBindViewHolder: "+user.getUserName());
-        holder1.cardNotifMessage.setText(user.getUserName());
+        profileHolder.cardNotifMessage.setText(user.getUserName());
         // Loads the user's image URL and crops it into a circle.
         Glide.with(context).load(listOfUsers.get(position).getUserImageURL())
-                .apply(RequestOptions.circleCropTransform()).into(holder1.cardUserImage);
+                .apply(RequestOptions.circleCropTransform()).into(profileHolder.cardUserImage);
         // The card layout includes a time field that profile rows do not use.
-        holder1.cardNotifTime.setVisibility(View.GONE);
+        profileHolder.cardNotifTime.setVisibility(View.GONE);
 
         // The name, the image and the whole card all open the same profile. The ID is taken from
         // profileIDs at the same position as the user.
-        holder1.cardNotifMessage.setOnClickListener(new View.OnClickListener() {
+        profileHolder.cardNotifMessage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openProfileForThisUser(user, profileIDs.get(position));
 
             }
         });
-        holder1.cardUserImage.setOnClickListener(new View.OnClickListener() {
+        profileHolder.cardUserImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openProfileForThisUser(user, profileIDs.get(position));
 
             }
         });
-        holder1.notifLayout.setOnClickListener(new View.OnClickListener() {
+        profileHolder.notifLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openProfileForThisUser(user, profileIDs.get(position));

@@ -44,7 +44,7 @@ public class SaveUserNameDialog extends DialogFragment implements View.OnClickLi
         display.getSize(size);
         // The dialog is 90% of the display width, so on a 1080-pixel-wide screen it is 972 pixels
         // wide.
-        int width = (int) ((int) size.x * 0.9);
+        int width = (int) (size.x * 0.9);
         int height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setLayout(width, height);
         window.setGravity(Gravity.CENTER);

@@ -147,8 +147,7 @@ public class SurpriseActivity extends AppCompatActivity {
 
     private void showRandomPrompt() {
         Random r = new Random();
-        int x = r.nextInt(userPromptsList.size());
-        setUpAdapter(x);
+        setUpAdapter(r.nextInt(userPromptsList.size()));
     }
 
     private void initiateGetPromptsFromFirebase() {
@@ -242,10 +241,10 @@ public class SurpriseActivity extends AppCompatActivity {
         }
     }
 
-    private void setUpAdapter(int x) {
+    private void setUpAdapter(int index) {
         // Fewer valid prompts than requested may have been loaded
-        if (userPromptsList != null && x < userPromptsList.size()) {
-            final UserPrompts up = userPromptsList.get(x);
+        if (userPromptsList != null && index < userPromptsList.size()) {
+            final UserPrompts up = userPromptsList.get(index);
             surprisePromptAdapter = new SurprisePromptAdapter(up, mContext, showDummyPrompt);
             mRecyclerView.setAdapter(surprisePromptAdapter);
             if (mPD != null && mPD.isShowing()) {
@@ -257,13 +256,13 @@ public class SurpriseActivity extends AppCompatActivity {
     private void getRandomTimeInMillis() {
         long upper_bound = System.currentTimeMillis();
         long lower_bound = 1534495070000L;
-        Double doub = new Random().nextDouble();
-        long randomVal = (long) (doub * (upper_bound - lower_bound)) + lower_bound;
+        Double randomFraction = new Random().nextDouble();
+        long randomVal = (long) (randomFraction * (upper_bound - lower_bound)) + lower_bound;
         startTimeForPrompts = randomVal;
         long afterthreemonths = randomVal + 7889400000L;
         endTimeForPrompts = afterthreemonths;
-        long longg = (upper_bound - lower_bound);
-        Log.i("theaman surprise ", "randomVal " + randomVal + " afterthreemonths " + afterthreemonths + " long : " + longg + " doub " + doub + " upper " + upper_bound + " lower " + lower_bound);
+        long timeRange = (upper_bound - lower_bound);
+        Log.i("theaman surprise ", "randomVal " + randomVal + " afterthreemonths " + afterthreemonths + " long : " + timeRange + " doub " + randomFraction + " upper " + upper_bound + " lower " + lower_bound);
     }
 
 

@@ -83,7 +83,7 @@ public class SurprisePromptAdapter extends RecyclerView.Adapter<SurprisePromptAd
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         //Getting views from the view holder
-        promptsViewHolder = (ViewHolder) holder;
+        promptsViewHolder = holder;
 
         //Setting different visibility settings
         promptsViewHolder.card_date.setVisibility(View.GONE);

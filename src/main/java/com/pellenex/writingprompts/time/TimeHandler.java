@@ -5,9 +5,9 @@ import android.text.format.DateUtils;
 public class TimeHandler {
 
     //get time difference
-    public String getTimeDifference(long promptTimeInSeconds) {
+    public String getTimeDifference(long negatedTimeInMillis) {
         String timeDiff = "";
-        long previousDate = promptTimeInSeconds * -1;
+        long previousDate = negatedTimeInMillis * -1;
 
         long now = System.currentTimeMillis();
         CharSequence ago =

@@ -115,8 +115,8 @@ public final class UserService {
         mDatabase.getReference().child(FIREBASE_ONLINE_ROOT).child("Users").child(userID)
                 .child("mock").removeValue()
                 .addOnCompleteListener(task -> {
-                    DatabaseReference reflect = getDatabaseReferenceOfChildUnderOnlineRoot("Users").child(userID);
-                    reflect.addListenerForSingleValueEvent(new UserDetailsListener(this, completionListener));
+                    DatabaseReference userRef = getDatabaseReferenceOfChildUnderOnlineRoot("Users").child(userID);
+                    userRef.addListenerForSingleValueEvent(new UserDetailsListener(this, completionListener));
                 });
     }
 
