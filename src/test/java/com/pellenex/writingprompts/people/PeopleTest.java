@@ -35,7 +35,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Jobs 24 to 27: followers lists, changing one's name, the following feed, the profile tab. */
+/** Followers lists, changing one's name, the following feed, the profile tab. */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleTest {
 

@@ -38,7 +38,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 22 and 23: a user's profile, its tabs, and follow / unfollow from it. */
+/** A user's profile, its tabs, and follow / unfollow from it. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
@@ -215,7 +215,7 @@ public class ProfileTest {
             AppDriver.put("Online_WP/Users/" + me + "/likes/l" + i, "p" + i);
         }
         shadowOf(main).clickMenuItem(R.id.my_profile);
-        RecyclerView likes = tab((PromptsBySpecificUserActivity) AppDriver.next(), LikesFragment.class, R.id.profile_recycler_view);
+        RecyclerView likes = tab(AppDriver.next(), LikesFragment.class, R.id.profile_recycler_view);
         assertEquals(20, new HashSet<>(texts(likes, R.id.prompt)).size());
         assertEquals(20, likes.getAdapter().getItemCount());
 

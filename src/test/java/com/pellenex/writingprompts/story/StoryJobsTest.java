@@ -47,7 +47,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
-/** Story and comment jobs (13 to 21), each run from the main screen. */
+/** Story and comment jobs, each run from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StoryJobsTest {
     private static final String DB = "Online_WP/";
