@@ -245,17 +245,17 @@ public class ListStoriesUnderAPromptActivity extends AppCompatActivity {
                     userStoryArrayList.add(userStories);
                   }
 
-                  //Once the last response has arrived, show the loaded stories
-                  if (counter[0] == storyIDArray.length - 1) {
-                    mAdapter = new ListStoriesUnderAPromptAdapter(mContext, promptObj, userStoryArrayList, isNoStoriesHere);
-                    mRecyclerView.setAdapter(mAdapter);
-                  }
-                  counter[0]++;
+                  countResponse();
                 }
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
                   // A failed read is counted like a missing story, so the others are still shown.
+                  countResponse();
+                }
+
+                private void countResponse() {
+                  //Once the last response has arrived, show the loaded stories
                   if (counter[0] == storyIDArray.length - 1) {
                     mAdapter = new ListStoriesUnderAPromptAdapter(mContext, promptObj, userStoryArrayList, isNoStoriesHere);
                     mRecyclerView.setAdapter(mAdapter);
