@@ -157,9 +157,7 @@ public class StoryJobsTest {
     public void openStoryReadsTextFromStorageAndLikesAndUnlikes() throws Exception {
         putPrompt();
         story("s1", "p1", "u2", LONG, 1000, 0);
-        MainActivity main = storiesTab();
-        row(main.findViewById(R.id.storyfeed_recyclerview), 1).findViewById(R.id.read_full_story).performClick();
-        ShowStoryActivity show = AppDriver.next();
+        ShowStoryActivity show = openFirstStory();
         assertEquals(LONG, ((TextView) show.findViewById(R.id.story)).getText().toString());
         assertEquals("A ship returns", ((TextView) show.findViewById(R.id.prompt)).getText().toString());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -257,9 +255,7 @@ public class StoryJobsTest {
     public void commentOnStoryThenReadAllComments() throws Exception {
         putPrompt();
         story("s1", "p1", "u2", LONG, 1000, 0);
-        MainActivity main = storiesTab();
-        row(main.findViewById(R.id.storyfeed_recyclerview), 1).findViewById(R.id.read_full_story).performClick();
-        ShowStoryActivity show = AppDriver.next();
+        ShowStoryActivity show = openFirstStory();
         EditText edit = show.findViewById(R.id.messageEditText);
         View send = show.findViewById(R.id.sendButton);
         show.findViewById(R.id.read_more_comments).performClick();
@@ -403,6 +399,11 @@ public class StoryJobsTest {
         story("s1", "p1", "u2", LONG, 1000, 0);
         comment("c1", "s1", "u2", "Bo", "Any thoughts?");
         AppDriver.put(DB + "Stories/s1/comments/c1", "c1");
+        return openFirstStory();
+    }
+
+    /** The first story of the story feed, opened to be read in full. */
+    private static ShowStoryActivity openFirstStory() throws Exception {
         MainActivity main = storiesTab();
         row(main.findViewById(R.id.storyfeed_recyclerview), 1).findViewById(R.id.read_full_story).performClick();
         return AppDriver.next();
